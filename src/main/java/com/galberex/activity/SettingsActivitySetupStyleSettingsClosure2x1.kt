@@ -1,0 +1,13 @@
+package com.galberex.activity
+
+import com.galberex.util.CustomizationHelper
+import com.skydoves.colorpickerview.ColorEnvelope
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
+
+class SettingsActivitySetupStyleSettingsClosure2x1(private val activity: SettingsActivity) : ColorEnvelopeListener {
+    override fun onColorSelected(envelope: ColorEnvelope?, fromUser: Boolean) {
+        envelope?.hexCode?.let { hexCode ->
+            CustomizationHelper.setFontColor(hexCode, activity)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.galberex.util
+
+import androidx.core.content.FileProvider
+
+class GenericFileProvider : FileProvider()
