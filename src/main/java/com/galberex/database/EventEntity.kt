@@ -34,25 +34,20 @@ data class EventEntity(
    ) {
 
 
-    fun isAlarmSet(): Boolean {
-        return alarm_time != null
-    }
+    val isAlarmSet: Boolean
+        get() = alarm_time != null
 
-    fun isBirthdayEvent(): Boolean {
-        return (birthday_event_id!=null && birthday_event_id!= 0)
-    }
+    val isBirthdayEvent: Boolean
+        get() = (birthday_event_id!=null && birthday_event_id!= 0)
 
-    fun isGoogleEvent(): Boolean {
-        return google_event_id!=null && google_event_id!= 0
-    }
+    val isGoogleEvent: Boolean
+        get() = google_event_id!=null && google_event_id!= 0
 
-    fun isUserEvent(): Boolean {
-        return is_user_event
-    }
+    val isUserEvent: Boolean
+        get() = is_user_event
 
-    fun isHolidayEvent(): Boolean {
-        return admin_event
-    }
+    val isHolidayEvent: Boolean
+        get() = admin_event
 
     fun print(): String {
         return "id: $event_id\ntitle: $title\nstartDate: $start_date\nEnd date: $end_date\nEvent time: $event_time\nAlarm Time: $alarm_time"
@@ -62,7 +57,7 @@ data class EventEntity(
         return alarm_time
     }
 
-    fun isRecurring() = (repeat_event_id !=null)
+    val isRecurring get() = (repeat_event_id !=null)
 
     fun copy(): EventEntity {
         return EventEntity(

@@ -69,7 +69,7 @@ class AlarmScreenDialog(private val mListener: AlarmDialogListener) : AppCompatD
 
             val hoursDateTimeformatter: DateTimeFormatter = DateTimeFormatter.ofPattern(FormatUtils.getAlarmDateFormatPattern(), Constants.currentCountry)
             datetimeText?.text = today.format(hoursDateTimeformatter)
-            timeText?.text = FormatUtils.getFormattedTime(now, activity as Context?)
+            timeText?.text = FormatUtils.getFormattedTime(now, requireActivity())
 
             it.findViewById<ImageView>(R.id.btnDismissSwipe)
                 ?.setOnClickListener {
@@ -77,6 +77,8 @@ class AlarmScreenDialog(private val mListener: AlarmDialogListener) : AppCompatD
                     stopAlarming()
                     mListener.onStopAlarming()
                 }
+
+            it.findViewById<com.galberex.util.SwipeButton>(R.id.swipeButton)?.setSwipeListener(object : com.galberex.util.SwipeButton.SwipeListener { override fun onSwipeRight() = it.findViewById<ImageView>(R.id.btnDismissSwipe).performClick().let {} })
 
             context?.let {context ->
                 try {

@@ -87,7 +87,7 @@ class CreateEventDialog : BaseDialogFragment() {
         eventTime = LocalTime.now()
         tvStartDate?.text = startDate?.format(DateTimeFormatter.ofPattern("d-MMM-yyy"))
         tvEndDate?.text = endDate?.format(DateTimeFormatter.ofPattern("d-MMM-yyy"))
-        tvTime?.text = FormatUtils.getFormattedTime(eventTime, lifecycleActivity)
+        tvTime?.text = FormatUtils.getFormattedTime(eventTime, requireActivity())
         tvStartDate?.setOnClickListener {
             context?.run {
                 val initialDate = startDate ?: LocalDate.now()
@@ -161,7 +161,7 @@ class CreateEventDialog : BaseDialogFragment() {
                 val initialTime = eventTime ?: LocalTime.now()
                 val minute = initialTime.minute
                 val hour = initialTime.hour
-                val is24Hour: Boolean = CustomizationHelper.getTimeFormat(lifecycleActivity) == "HH:mm"
+                val is24Hour: Boolean = CustomizationHelper.getTimeFormat(requireActivity()) == "HH:mm"
 
                 // show time picker in 24 hour format if the app's time format is set to 24 hour
                 timePickerDialog = TimePickerDialog(
@@ -169,7 +169,7 @@ class CreateEventDialog : BaseDialogFragment() {
                         eventTime = LocalTime.of(hourOfDay, minuteOfHour)
                         tvTime?.text = FormatUtils.getFormattedTime(
                             eventTime,
-                            lifecycleActivity
+                            requireActivity()
                         )
                     }, hour, minute, is24Hour
                 )
@@ -222,7 +222,7 @@ class CreateEventDialog : BaseDialogFragment() {
             if (savedInstanceState.containsKey("eventTime")) {
                 eventTime = LocalTime.parse(savedInstanceState.getString("eventTime"),
                     DateTimeFormatter.ISO_LOCAL_TIME)
-                tvTime?.text = FormatUtils.getFormattedTime(eventTime, lifecycleActivity)
+                tvTime?.text = FormatUtils.getFormattedTime(eventTime, requireActivity())
             }
         }
         val imgVoiceInput = rootView.findViewById<ImageView>(R.id.micImageView)
@@ -230,7 +230,7 @@ class CreateEventDialog : BaseDialogFragment() {
         imgVoiceInput.setOnClickListener {
             val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Constants.getCurrentCountry())
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Constants.currentCountry)
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak now!")
             try {
                 startActivityForResult(intent, VOICE_INPUT_REQUEST_CODE)

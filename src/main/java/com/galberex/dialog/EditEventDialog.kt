@@ -114,7 +114,7 @@ class EditEventDialog(
         if (eventTime != null && mEvent.alarm_time != null && eventTime != mEvent.alarm_time) {
             time = mEvent.alarm_time
         }
-        tvTime?.text = FormatUtils.getFormattedTime(time, lifecycleActivity)
+        tvTime?.text = FormatUtils.getFormattedTime(time, requireActivity())
         spAlarmPeriods?.setSelection(mEvent.alarm_repeat_position)
         if (savedInstanceState != null &&
             savedInstanceState.containsKey("updateAll")
@@ -254,7 +254,7 @@ class EditEventDialog(
         })
         tvTime?.setOnClickListener(View.OnClickListener {
             if (context != null) {
-                val is24Hour = CustomizationHelper.getTimeFormat(lifecycleActivity) == "HH:mm"
+                val is24Hour = CustomizationHelper.getTimeFormat(requireActivity()) == "HH:mm"
                 var time: LocalTime? = eventTime ?: LocalTime.now()
                 if (eventTime != null && mEvent.alarm_time != null && eventTime != mEvent.alarm_time) {
                     time = mEvent.alarm_time
@@ -263,7 +263,7 @@ class EditEventDialog(
                         context, { view, hourOfDay, minute ->
                     val itime = LocalTime.of(hourOfDay, minute)
                     eventTime = itime
-                    tvTime?.text = FormatUtils.getFormattedTime(itime, lifecycleActivity)
+                    tvTime?.text = FormatUtils.getFormattedTime(itime, requireActivity())
                 }, time!!.hour, time.minute, is24Hour)
                 timePickerDialog.setTitle("")
                 timePickerDialog.show()
@@ -328,7 +328,7 @@ class EditEventDialog(
             if (savedInstanceState.containsKey("eventTime")) {
                 eventTime = LocalTime.parse(savedInstanceState.getString("eventTime"),
                         DateTimeFormatter.ISO_LOCAL_TIME)
-                tvTime?.text = FormatUtils.getFormattedTime(eventTime, lifecycleActivity)
+                tvTime?.text = FormatUtils.getFormattedTime(eventTime, requireActivity())
             }
         }
 

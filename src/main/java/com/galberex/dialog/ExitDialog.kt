@@ -48,9 +48,9 @@ class ExitDialog : BaseDialogFragment() {
         btnYes?.setOnClickListener(
             View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    lifecycleActivity?.finishAffinity()
+                    activity?.finishAffinity()
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    lifecycleActivity?.finishAndRemoveTask()
+                    activity?.finishAndRemoveTask()
                 }
                 dialog?.dismiss()
             },
@@ -100,7 +100,7 @@ class ExitDialog : BaseDialogFragment() {
 
     private fun showNativeAd() {
         showProgressDialog()
-        lifecycleActivity?.let { activity ->
+        activity?.let { activity ->
             val adLoader = AdLoader.Builder(activity, activity.getString(R.string.native_ad_id))
                 .forNativeAd { ad: NativeAd ->
                     bind(ad)

@@ -17,11 +17,11 @@ class UpdateAdPrefsWorker(context: Context, workerParams: WorkerParameters) : Wo
     private var mContext: Context? = context
     private val mGson = GsonBuilder().setLenient().create()
     private val mRetrofit1 = Retrofit.Builder()
-        .baseUrl("https://app.primary-api.example/www/api/")
+        .baseUrl(CalendarAPI.baseUrl("https://app.primary-api.example/www/api/"))
         .addConverterFactory(GsonConverterFactory.create(mGson))
         .build()
     private val mRetrofit2 = Retrofit.Builder()
-        .baseUrl("https://app.backup-api.example/api/")
+        .baseUrl(CalendarAPI.baseUrl("https://app.backup-api.example/api/"))
         .addConverterFactory(GsonConverterFactory.create(mGson))
         .build()
     private val mCalendarAPI1 = mRetrofit1.create(CalendarAPI::class.java)

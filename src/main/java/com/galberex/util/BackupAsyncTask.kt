@@ -26,10 +26,10 @@ class BackupAsyncTask(
                 FileOutputStream(it.fileDescriptor).use { fos ->
                     CSVWriter(fos.writer().buffered()).apply {
                         // Writing header
-                        writeNext(EventEntity.columnNames)
+                        writeNext(EventEntity.getColumnNames())
                         // Writing events
                         dao?.getAllUserEvents()?.forEach { event ->
-                            writeNext(event.backupArray)
+                            writeNext(event.getBackupArray())
                         }
                     }.close()
                 }

@@ -71,7 +71,7 @@ class RemindEventReceiver : BroadcastReceiver() {
 
                         val notification = builder.build()
                         if (notification != null) {
-                            notificationManager.notify(NotificationID.getID(), notification)
+                            notificationManager.notify(NotificationID.ID, notification)
                         }
                         AlarmSchedulerService.startService(context)
                     }

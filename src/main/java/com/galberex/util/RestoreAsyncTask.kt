@@ -32,7 +32,7 @@ class RestoreAsyncTask(
                     val columns = EventEntity.getColumnNames()
                     val lines = CSVReader(fis.bufferedReader())
 
-                    var row: Array<String?>?
+                    var row: Array<String>?
                     var lnum = 0
                     row = lines.readNext()
                     if(row != null && row.size == columns.size){

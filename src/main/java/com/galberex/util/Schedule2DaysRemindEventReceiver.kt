@@ -70,7 +70,7 @@ class Schedule2DaysRemindEventReceiver : BroadcastReceiver() {
 
                         val notification = builder.build()
                         if (notification != null) {
-                            notificationManager.notify(NotificationID.getID(), notification)
+                            notificationManager.notify(NotificationID.ID, notification)
                         }
 
                         AlarmSchedulerService.startService(context)

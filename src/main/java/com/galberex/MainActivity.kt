@@ -1,0 +1,5 @@
+package com.galberex
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MainActivity : AppCompatActivity()

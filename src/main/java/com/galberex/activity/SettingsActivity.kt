@@ -1,0 +1,5 @@
+package com.galberex.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+class SettingsActivity : AppCompatActivity()

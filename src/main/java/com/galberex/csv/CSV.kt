@@ -1,0 +1,4 @@
+package com.galberex.csv
+
+typealias CSVReader = com.opencsv.CSVReader
+typealias CSVWriter = com.opencsv.CSVWriter
