@@ -1,0 +1,23 @@
+package com.galberex
+
+import android.content.Context
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Executor
+
+// Runs WorkManager synchronously in tests, as work-testing's helper does (that artifact is not served for 2.7).
+object TestWork {
+    fun init(context: Context): WorkManagerImpl {
+        val executor = Executor { it.run() }
+        val config = Configuration.Builder().setExecutor(executor).setTaskExecutor(executor).build()
+        val workManager = WorkManagerImpl(context, config, WorkManagerTaskExecutor(executor), true)
+        WorkManagerImpl.setDelegate(workManager)
+        return workManager
+    }
+
+    // workers are started through the main thread
+    fun runPending() = shadowOf(Looper.getMainLooper()).idle()
+}
