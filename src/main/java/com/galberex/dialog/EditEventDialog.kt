@@ -115,7 +115,6 @@ class EditEventDialog(
             time = mEvent.alarm_time
         }
         tvTime?.text = FormatUtils.getFormattedTime(time, requireActivity())
-        spAlarmPeriods?.setSelection(mEvent.alarm_repeat_position)
         if (savedInstanceState != null &&
             savedInstanceState.containsKey("updateAll")
         ) {
@@ -276,6 +275,7 @@ class EditEventDialog(
                          getResources().getStringArray(R.array.alarm_repeat_arrays)
                     )
             )
+            spAlarmPeriods?.setSelection(mEvent.alarm_repeat_position)
         }
         btnOK?.setOnClickListener(View.OnClickListener {
             if (fieldsValid()) {
