@@ -6,11 +6,14 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
 import java.util.concurrent.Executor
 
 // Runs WorkManager synchronously in tests, as work-testing's helper does (that artifact is not served for 2.7).
 object TestWork {
     fun init(context: Context): WorkManagerImpl {
+        // GreedyScheduler runs work only in the app's default process; Robolectric leaves the process name unset
+        ShadowApplication.setProcessName(context.applicationInfo.processName)
         val executor = Executor { it.run() }
         val config = Configuration.Builder().setExecutor(executor).setTaskExecutor(executor).build()
         val workManager = WorkManagerImpl(context, config, WorkManagerTaskExecutor(executor), true)
