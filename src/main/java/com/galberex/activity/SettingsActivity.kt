@@ -42,7 +42,11 @@ class SettingsActivity : AppCompatActivity(), BackupAsyncTask.BackupCallback, Re
     }
 
     private val pickImage = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        uri?.let { CustomizationHelper.setBackgroundImage(this, it) }
+        uri?.let {
+            // the image is read again at every start
+            contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            CustomizationHelper.setBackgroundImage(this, it)
+        }
     }
 
     private val createBackup = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
