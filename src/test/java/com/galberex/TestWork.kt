@@ -12,7 +12,9 @@ import java.util.concurrent.Executor
 object TestWork {
     fun init(context: Context): WorkManagerImpl {
         val executor = Executor { it.run() }
-        val config = Configuration.Builder().setExecutor(executor).setTaskExecutor(executor).build()
+        // Robolectric leaves applicationInfo.processName null, so WorkManager would take this for a secondary process
+        val config = Configuration.Builder().setExecutor(executor).setTaskExecutor(executor)
+            .setDefaultProcessName(context.packageName).build()
         val workManager = WorkManagerImpl(context, config, WorkManagerTaskExecutor(executor), true)
         WorkManagerImpl.setDelegate(workManager)
         return workManager

@@ -199,7 +199,7 @@ class CalendarWidgetService: RemoteViewsService() {
         }
 
         private fun getTodayEvent(adapterPosition: Int): EventEntity? {
-            val sizeOfTodayEvents = mData?.size?:0
+            val sizeOfTodayEvents = mTodayData?.size?:0
             val lastPosition = if(sizeOfTodayEvents <= 0) 0 else sizeOfTodayEvents-1
             val checkedPosition = min(lastPosition, max(0, adapterPosition))
             return mTodayData?.get(checkedPosition)
