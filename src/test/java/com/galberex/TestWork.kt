@@ -15,7 +15,9 @@ object TestWork {
         // GreedyScheduler runs work only in the app's default process; Robolectric leaves the process name unset
         ShadowApplication.setProcessName(context.applicationInfo.processName)
         val executor = Executor { it.run() }
-        val config = Configuration.Builder().setExecutor(executor).setTaskExecutor(executor).build()
+        // Robolectric leaves applicationInfo.processName null, so WorkManager would take this for a secondary process
+        val config = Configuration.Builder().setExecutor(executor).setTaskExecutor(executor)
+            .setDefaultProcessName(context.packageName).build()
         val workManager = WorkManagerImpl(context, config, WorkManagerTaskExecutor(executor), true)
         WorkManagerImpl.setDelegate(workManager)
         return workManager
