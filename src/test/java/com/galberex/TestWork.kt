@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
@@ -15,9 +16,9 @@ object TestWork {
         // GreedyScheduler runs work only in the app's default process; Robolectric leaves the process name unset
         ShadowApplication.setProcessName(context.applicationInfo.processName)
         val executor = Executor { it.run() }
-        // Robolectric leaves applicationInfo.processName null, so WorkManager would take this for a secondary process
-        val config = Configuration.Builder().setExecutor(executor).setTaskExecutor(executor)
-            .setDefaultProcessName(context.packageName).build()
+        val config = Configuration.Builder().setExecutor(executor).setTaskExecutor(executor).build()
+        // constraint trackers are process-wide: a fresh WorkManager gets fresh ones, bound to this test's network
+        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val workManager = WorkManagerImpl(context, config, WorkManagerTaskExecutor(executor), true)
         WorkManagerImpl.setDelegate(workManager)
         return workManager
