@@ -223,4 +223,17 @@ class MainActivityTest {
         assertTrue(monthAdapter() is EventAdapterNoAds)
         assertEquals(0, a.findViewById<ViewGroup>(R.id.bannerContainer).childCount)
     }
+
+    @Test
+    fun removeAdsWithoutAStoreOrAnAdStaysUnpaidAndSaysWhy() {
+        val a = open()
+        val dialog = a.menu(R.id.action_remove_ads, "removeAds").dialog as AlertDialog
+        dialog.findViewById<CheckBox>(R.id.cbSubscriptionChecked)!!.isChecked = true
+        dialog.findViewById<CheckBox>(R.id.cbRewardedAdChecked)!!.isChecked = true
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        // no billing service on this device, and the rewarded ad is not filled
+        assertEquals("Failed to connect", ShadowToast.getTextOfLatestToast())
+        assertFalse(CustomizationHelper.getSubStatus(a) || CustomizationHelper.isRewardActive(a))
+    }
 }
