@@ -20,7 +20,7 @@ class BatteryOptimizationUtil {
                         "com.sms.sendsms.PREFERENCE_FILE_KEY",
                         Context.MODE_PRIVATE
                     )
-                val shouldShowDialog: Boolean = sharedPref.getBoolean("is_battery_optimized", false)
+                val shouldShowDialog: Boolean = !sharedPref.getBoolean("is_battery_optimized", false)
                 if (shouldShowDialog) {
                     return AlertDialog.Builder(context, R.style.MyCustomTheme)
                         .setTitle(context.getString(R.string.dialog_battery_title))
