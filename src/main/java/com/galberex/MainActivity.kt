@@ -305,7 +305,10 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
 
     override fun onSubStatusChanged(isSubscribed: Boolean) = refreshAds()
     override fun onRewardWatchedStatusChanged(isRewardActive: Boolean) = refreshAds()
-    override fun onAdmobPrefsChanged() = refreshAds()
+    override fun onAdmobPrefsChanged() {
+        AdmobHelper.getInstance(this).updateAdmobPrefs(this)
+        refreshAds()
+    }
     override fun onBackgroundColorChanged(color: Int) = drawGrid()
     override fun onTextColorChanged(color: Int) = drawGrid()
     override fun onShowWeekNumberChanged(show: Boolean) = drawGrid()

@@ -3,6 +3,7 @@ package com.galberex.activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.galberex.dialog.AlarmScreenDialog
+import com.galberex.sync.AlarmSchedulerService
 import com.galberex.util.Constants
 
 // The full-screen alarm used below Android 10
@@ -17,7 +18,9 @@ class AlarmDialogActivity : AppCompatActivity(), AlarmScreenDialog.AlarmDialogLi
         }.show(supportFragmentManager, AlarmScreenDialog::class.java.simpleName)
     }
 
+    // the next alarm is scheduled, as AudioAlarmService does when it stops
     override fun onStopAlarming() {
+        AlarmSchedulerService.startService(this)
         finish()
     }
 }

@@ -41,7 +41,7 @@ class NoAlarmEventReceiver : BroadcastReceiver() {
                 notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
 
                 val pendingIntent = PendingIntent.getActivity(context,
-                    0,
+                    eventId.toInt(),
                     notificationIntent,
                     PendingIntent.FLAG_IMMUTABLE)
 

@@ -41,7 +41,7 @@ class Schedule2DaysRemindEventReceiver : BroadcastReceiver() {
                         intentMain.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                         val pendingIntent: PendingIntent = PendingIntent.getActivity(
                             context,
-                            0,
+                            eventId.toInt(),
                             intentMain,
                             PendingIntent.FLAG_IMMUTABLE
                         )

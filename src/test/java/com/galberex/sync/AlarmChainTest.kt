@@ -138,6 +138,11 @@ class AlarmChainTest {
         val posted = notifications.allNotifications.single()
         assertEquals("Call mom", text(posted))
         assertOpensMainActivityOn(posted, today)
+
+        // another event's notification opens its own date, not the first one's
+        val other = dao.insert(EventEntity.getUserManualEventFrom("Pay rent", today.plusDays(1), null, LocalTime.of(9, 0), null, 0))
+        NoAlarmEventReceiver().onReceive(ctx, Intent("action_no_alarm_events").putExtra("extraEventId", other))
+        assertOpensMainActivityOn(notifications.allNotifications.first { text(it) == "Pay rent" }, today.plusDays(1))
     }
 
     @Test
