@@ -222,6 +222,8 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
         val font = CustomizationHelper.getFontColor(this)
         val firstDay = CustomizationHelper.getFirstDayOfWeek(this)
         val showWeeks = CustomizationHelper.getShowWeekNumber(this)
+        val eventColor = CustomizationHelper.getEventColor(this)
+        val alarmedEventColor = CustomizationHelper.getAlarmedEventColor(this)
         mToolbar.setBackgroundColor(background)
         mToolbar.setTitleTextColor(font)
         mToolbar.setSubtitleTextColor(font)
@@ -250,8 +252,7 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
                 val cell = addCell(row, date.dayOfMonth.toString(), font)
                 cell.tag = date
                 val events = eventsOn(date)
-                if (events.isNotEmpty()) cell.setBackgroundColor(if (events.any { it.isAlarmSet })
-                    CustomizationHelper.getAlarmedEventColor(this) else CustomizationHelper.getEventColor(this))
+                if (events.isNotEmpty()) cell.setBackgroundColor(if (events.any { it.isAlarmSet }) alarmedEventColor else eventColor)
                 if (date == mSelected) cell.setTypeface(cell.typeface, Typeface.BOLD)
                 cell.setOnClickListener { selectDate(date) }
             }

@@ -78,7 +78,7 @@ class AlarmScreenDialog(private val mListener: AlarmDialogListener) : AppCompatD
                     mListener.onStopAlarming()
                 }
 
-            it.findViewById<com.galberex.util.SwipeButton>(R.id.swipeButton)?.setSwipeListener(object : com.galberex.util.SwipeButton.SwipeListener { override fun onSwipeRight() = it.findViewById<ImageView>(R.id.btnDismissSwipe).performClick().let {} })
+            it.findViewById<com.galberex.util.SwipeButton>(R.id.swipeButton)?.setSwipeListener(object : com.galberex.util.SwipeButton.SwipeListener { override fun onSwipeRight() { it.findViewById<ImageView>(R.id.btnDismissSwipe).performClick() } })
 
             context?.let {context ->
                 try {

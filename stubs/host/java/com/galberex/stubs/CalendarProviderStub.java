@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * Answers queries on Calendars and Events from the rows put in with {@link #addCalendar} and
  * {@link #addEvent}, honouring the projection and a selection of clauses joined by AND, each
  * "column >= ?", "column <= ?", "column = ?" or "column NOT IN (?,...)", optionally in parentheses.
- * Register it from a test or the start command:
+ * Only tests register it:
  * {@code Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar")}.
  */
 public class CalendarProviderStub extends ContentProvider {
