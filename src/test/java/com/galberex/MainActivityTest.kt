@@ -152,6 +152,8 @@ class MainActivityTest {
             "Trip", LocalDate.of(2031, 7, 20), null, LocalTime.of(9, 0), null, 0)))
         val a = open()
         val picker = a.menu(R.id.action_pick_month, "pickMonth").dialog as AlertDialog
+        val now = LocalDate.now()
+        assertEquals(now.monthValue to now.year, picker.findViewById<NumberPicker>(R.id.npMonth)!!.value to picker.findViewById<NumberPicker>(R.id.npYear)!!.value)
         picker.findViewById<NumberPicker>(R.id.npMonth)!!.value = 7
         picker.findViewById<NumberPicker>(R.id.npYear)!!.value = 2031
         picker.ok(false)

@@ -66,7 +66,7 @@ class MonthPickerDialog : BaseDialogFragment() {
         npMonth = dialog?.findViewById(R.id.npMonth)
         npMonth?.minValue = 1
         npMonth?.maxValue = 12
-        npMonth?.value = selectedMonth ?: (now.month.plus(1L).value)
+        npMonth?.value = selectedMonth ?: (now.monthValue)
 
         npYear = dialog?.findViewById(R.id.npYear)
         npYear?.minValue = now.year - 99

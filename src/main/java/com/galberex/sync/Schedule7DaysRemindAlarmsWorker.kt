@@ -38,7 +38,7 @@ class Schedule7DaysRemindAlarmsWorker(
 
         dao = DBHelper.getInstance(context)?.getDB()?.eventDAO() ?: return Result.success()
 
-        val localDate = LocalDate.now().plusDays(30) // 30 days
+        val localDate = LocalDate.now().plusDays(7) // 7 days
 
         val events = dao.getRemindEvents(localDate)
         setRemindAlarms(events)
@@ -66,7 +66,7 @@ class Schedule7DaysRemindAlarmsWorker(
 
             if (startDay != null && endDay != null && startTime != null) {
 
-                val startDate = startDay.minusDays(30)
+                val startDate = startDay.minusDays(7)
 
                 // one alarm-time for one event day
                 if (dao.getEventBy(startDate!!, startTime!!).isNotEmpty()) {

@@ -19,6 +19,7 @@ import com.galberex.util.AlarmNotificationService
 import com.galberex.util.AudioAlarmService
 import com.galberex.util.NoAlarmEventReceiver
 import com.galberex.util.RemindEventReceiver
+import com.galberex.util.Schedule7DaysRemindEventReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -113,7 +114,10 @@ class AlarmChainTest {
     fun reminderTheDayBeforeOpensTheEventsDate() {
         val day = LocalDate.now().plusDays(2)
         dao.insert(EventEntity.getUserManualEventFrom("Exam", day, day, LocalTime.of(10, 0), LocalTime.of(10, 0), 0))
+        val week = day.plusDays(7)
+        dao.insert(EventEntity.getUserManualEventFrom("Passport office", week, week, LocalTime.of(11, 0), LocalTime.of(11, 0), 0))
         schedule()
+        assertEquals(millis(day.atTime(11, 0)) + 1000, alarmFor(Schedule7DaysRemindEventReceiver::class.java).triggerAtTime)
 
         val alarm = alarmFor(RemindEventReceiver::class.java)
         assertEquals(millis(day.minusDays(1).atTime(10, 0)) + 1000, alarm.triggerAtTime)

@@ -43,13 +43,14 @@ class BackupRestoreTest {
     fun backupIsRestoredIntoAnEmptyDatabase() {
         val events = EventEntity.getRecurringEventsFrom(EventEntity.getUserManualEventFrom(
             "Yoga, \"hot\"", LocalDate.of(2026, 12, 1), null, LocalTime.of(18, 0), null, 3)) +
-            EventEntity.getUserManualEventFrom("Dentist", LocalDate.of(2026, 12, 14), null, LocalTime.of(9, 30), LocalTime.of(9, 0), 0)
+            EventEntity.getUserManualEventFrom("Dentist", LocalDate.of(2026, 12, 14), null, LocalTime.of(9, 30), LocalTime.of(9, 0), 0) +
+            listOf("AC\\DC tribute", "Tidy C:\\Users\\").map { EventEntity.getUserManualEventFrom(it, LocalDate.of(2026, 12, 20), null, LocalTime.of(20, 0), null, 0) }
         db.eventDAO().insertAll(events)
         db.eventDAO().insert(EventEntity.getHolidayEventFrom(1000L, "Christmas", LocalDate.of(2026, 12, 25), LocalDate.of(2026, 12, 25)))
         val before = db.eventDAO().getAllUserEvents()
         backup()
         assertEquals(null, result)
-        assertEquals(12, file.readLines().size)
+        assertEquals(14, file.readLines().size)
 
         db.clearAllTables()
         result = "not finished"
