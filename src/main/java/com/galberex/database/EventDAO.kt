@@ -41,10 +41,10 @@ interface EventDAO {
     @Query("SELECT * FROM event WHERE start_date = :today AND alarm == 0 ORDER BY is_full_time DESC, CASE WHEN all_day IS 0 THEN event_time ELSE '23:00' END")
     fun getNearestEvent2(today: LocalDate): List<EventEntity>
 
-    @Query("SELECT * FROM event WHERE start_date >= :today AND alarm == 0 ORDER BY start_date DESC, all_day DESC, is_full_time DESC LIMIT 1")
+    @Query("SELECT * FROM event WHERE start_date >= :today AND alarm == 0 ORDER BY start_date ASC, all_day DESC, is_full_time DESC LIMIT 1")
     fun getNextNearestEvent(today: LocalDate): List<EventEntity>
 
-    @Query("SELECT * FROM event WHERE start_date >= :today AND alarm == 0 ORDER BY start_date DESC, color DESC, all_day DESC, is_full_time DESC LIMIT 1")
+    @Query("SELECT * FROM event WHERE start_date >= :today AND alarm == 0 ORDER BY start_date ASC, color DESC, all_day DESC, is_full_time DESC LIMIT 1")
     fun getNearestNoAlarmEvents(today: LocalDate): List<EventEntity>
 
     @Query("SELECT * FROM event WHERE from_google_calendar == 0")

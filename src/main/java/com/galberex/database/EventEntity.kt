@@ -80,7 +80,7 @@ data class EventEntity(
 
     fun getBackupArray():Array<String>{
         val dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
-        val timeFormatter = DateTimeFormatter.ofPattern("hh:mm a")
+        val timeFormatter = DateTimeFormatter.ofPattern("hh:mm a", Locale.US)
 
 
         val dataArray = Array<String>(14) { _ -> "" }

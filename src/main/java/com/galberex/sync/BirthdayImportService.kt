@@ -67,13 +67,15 @@ class BirthdayImportService : IntentService("BirthdayImportService") {
             se.printStackTrace()
         }
 
-        val cUri: Uri = CalendarContract.Events.CONTENT_URI
         val now = LocalDateTime.now()
         val beginDate = now.minusYears(1).withMonth(1).withDayOfMonth(1).withHour(0).withMinute(0).withSecond(0)
         val endDate = now.plusYears(1).withMonth(12).withDayOfMonth(31).withHour(23).withMinute(59).withSecond(59)
 
         val beginTimeMillis = beginDate.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val endTimeMillis = endDate.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        // instances, not events: a birthday is one yearly event that keeps its first date and has no end
+        val cUri: Uri = CalendarContract.Instances.CONTENT_URI.buildUpon()
+            .appendPath("$beginTimeMillis").appendPath("$endTimeMillis").build()
 
         val selection: String
         val selectionArgs: Array<String>
@@ -83,9 +85,9 @@ class BirthdayImportService : IntentService("BirthdayImportService") {
             for (i in 1 until blackListCalendarIds.size) {
                 input += ",?"
             }
-            "(${CalendarContract.Events.DTSTART} >= ?) AND (${CalendarContract.Events.DTEND} <= ?) AND ${CalendarContract.Events.CALENDAR_ID} NOT IN ($input)"
+            "(${CalendarContract.Instances.BEGIN} >= ?) AND (${CalendarContract.Instances.END} <= ?) AND ${CalendarContract.Events.CALENDAR_ID} NOT IN ($input)"
         } else {
-            "(${CalendarContract.Events.DTSTART} >= ?) AND (${CalendarContract.Events.DTEND} <= ?)"
+            "(${CalendarContract.Instances.BEGIN} >= ?) AND (${CalendarContract.Instances.END} <= ?)"
         }
 
         if (blackListCalendarIds.isEmpty()) {
@@ -101,14 +103,15 @@ class BirthdayImportService : IntentService("BirthdayImportService") {
         }
 
         val eventEntities = mutableListOf<EventEntity>()
+        var cursor: Cursor? = null
         try {
             val timeZoneUTC0 = TimeZone.getTimeZone("UTC+0")
             val timeZone = TimeZone.getDefault()
-            val cursor: Cursor? = contentResolver?.query(cUri, Constants.EVENT_PROJECTION, selection, selectionArgs, null)
+            cursor = contentResolver?.query(cUri, Constants.INSTANCE_PROJECTION, selection, selectionArgs, null)
 
             while (cursor?.moveToNext() == true) {
                 val id = cursor.getLong(0)
-                val title: String = cursor.getString(1)
+                val title: String = cursor.getString(1) ?: ""
                 val start = cursor.getLong(2)
                 cursor.getLong(3)
                 val allDay = cursor.getInt(4)
@@ -131,9 +134,10 @@ class BirthdayImportService : IntentService("BirthdayImportService") {
                 if (googleEventId == 0) googleEventId = 99
                 eventEntities.add(EventEntity.getGoogleBirthdayEventFrom(googleEventId, title, date))
             }
-            cursor?.close()
         } catch (se: SecurityException) {
             se.printStackTrace()
+        } finally {
+            cursor?.close()
         }
 
         DBHelper.getInstance(this)?.DB?.eventDAO()?.insertAll(eventEntities.toList())

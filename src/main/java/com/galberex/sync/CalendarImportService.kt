@@ -105,14 +105,15 @@ class CalendarImportService : IntentService("CalendarImportService") {
         }
 
         val eventEntities = mutableListOf<EventEntity>()
+        var cursor: Cursor? = null
         try {
             val timeZoneUTC0 = TimeZone.getTimeZone("UTC+0")
             val timeZone = TimeZone.getDefault()
-            val cursor: Cursor? = contentResolver?.query(cUri, Constants.EVENT_PROJECTION, selection, selectionArgs, null)
+            cursor = contentResolver?.query(cUri, Constants.EVENT_PROJECTION, selection, selectionArgs, null)
 
             while (cursor?.moveToNext() == true) {
                 val id = cursor.getLong(0)
-                val title: String = cursor.getString(1)
+                val title: String = cursor.getString(1) ?: ""
                 val start = cursor.getLong(2)
                 cursor.getLong(3)
                 val allDay = cursor.getInt(4)
@@ -138,9 +139,10 @@ class CalendarImportService : IntentService("CalendarImportService") {
                 if (googleEventId == 0) googleEventId = 99
                 eventEntities.add(EventEntity.getGoogleCalendarEventFrom(googleEventId, title, date, allDay == 1, hasAlarm == 1))
             }
-            cursor?.close()
         } catch (se: SecurityException) {
             se.printStackTrace()
+        } finally {
+            cursor?.close()
         }
 
         DBHelper.getInstance(this)?.DB?.eventDAO()?.insertAll(eventEntities.toList())

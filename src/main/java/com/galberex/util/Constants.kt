@@ -43,4 +43,14 @@ object Constants {
         CalendarContract.Events.HAS_ALARM,
         CalendarContract.Events.CALENDAR_ID
     )
+
+    val INSTANCE_PROJECTION = arrayOf(
+        CalendarContract.Instances.EVENT_ID,
+        CalendarContract.Instances.TITLE,
+        CalendarContract.Instances.BEGIN,
+        CalendarContract.Instances.END,
+        CalendarContract.Instances.ALL_DAY,
+        CalendarContract.Instances.HAS_ALARM,
+        CalendarContract.Instances.CALENDAR_ID
+    )
 }

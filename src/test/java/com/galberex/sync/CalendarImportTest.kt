@@ -32,6 +32,7 @@ class CalendarImportTest {
     private val birthday = LocalDate.of(year, 9, 5)
     private val userEvents = listOf(
         EventEntity.getGoogleCalendarEventFrom(11, "Dentist", dentist, false, true),
+        EventEntity.getGoogleCalendarEventFrom(14, "", dentist.plusDays(1), false, false),
         EventEntity.getGoogleCalendarEventFrom(12, "Trip", trip.atStartOfDay(), true, false))
 
     private fun utc(day: LocalDate) = day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
@@ -47,10 +48,13 @@ class CalendarImportTest {
         provider.addCalendar(3, "user@example.com", "Birthdays", "addressbook#contacts@group.v.calendar.google.com")
         val dentistStart = dentist.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         provider.addEvent(11, 1, "Dentist", dentistStart, dentistStart + 3_600_000, false, true)
+        provider.addEvent(14, 1, null, dentistStart + 86_400_000, dentistStart + 90_000_000, false, false)
         provider.addEvent(12, 1, "Trip", utc(trip), utc(trip.plusDays(1)), true, false)
         provider.addEvent(13, 1, "Long ago", utc(trip.minusYears(3)), utc(trip.minusYears(3).plusDays(1)), true, false)
         provider.addEvent(21, 2, "Christmas", utc(LocalDate.of(year, 12, 25)), utc(LocalDate.of(year, 12, 26)), true, false)
         provider.addEvent(31, 3, "Ann's birthday", utc(birthday), utc(birthday.plusDays(1)), true, false)
+        provider.addEvent(33, 3, null, utc(birthday.plusDays(1)), utc(birthday.plusDays(2)), true, false)
+        provider.addYearlyEvent(32, 3, "Bob's birthday", utc(LocalDate.of(1990, 2, 14)), true)
     }
 
     private fun stored() = dao.getAllForPeriodSync(LocalDate.of(2000, 1, 1), LocalDate.of(2100, 1, 1)).map { it.copy(event_id = null) }
@@ -80,7 +84,10 @@ class CalendarImportTest {
         runStarted<CalendarImportService>()
         BirthdayImportService.startSync(context)
         runStarted<BirthdayImportService>()
-        assertEquals(userEvents + EventEntity.getGoogleBirthdayEventFrom(31, "Ann's birthday", birthday.atStartOfDay()), stored())
+        val birthdays = listOf(EventEntity.getGoogleBirthdayEventFrom(31, "Ann's birthday", birthday.atStartOfDay()),
+            EventEntity.getGoogleBirthdayEventFrom(33, "", birthday.plusDays(1).atStartOfDay())) +
+            (year - 1..year + 1).map { EventEntity.getGoogleBirthdayEventFrom(32, "Bob's birthday", LocalDate.of(it, 2, 14).atStartOfDay()) }
+        assertEquals((userEvents + birthdays).sortedBy { it.start_date }, stored())
 
         BirthdayImportService.startUnsync(context)
         runStarted<BirthdayImportService>()

@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import java.io.File
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class BackupRestoreTest {
@@ -57,6 +58,22 @@ class BackupRestoreTest {
         restore()
         assertEquals(null, result)
         assertEquals(before, db.eventDAO().getAllUserEvents())
+    }
+
+    @Test
+    fun backupMadeInAnotherLanguageIsRestored() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.KOREA)
+        try {
+            db.eventDAO().insert(EventEntity.getUserManualEventFrom("Dentist", LocalDate.of(2026, 12, 14), null, LocalTime.of(15, 30), LocalTime.of(15, 0), 0))
+            val before = db.eventDAO().getAllUserEvents()
+            backup()
+            db.clearAllTables()
+            restore()
+            assertEquals(before, db.eventDAO().getAllUserEvents())
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -8,7 +8,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Instances;
 
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -18,8 +23,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Answers queries on Calendars and Events from the rows put in with {@link #addCalendar} and
- * {@link #addEvent}, honouring the projection and a selection of clauses joined by AND, each
+ * Answers queries on Calendars, Events and Instances (the occurrences of the events, yearly ones
+ * repeated, in the range the URI ends with) from the rows put in with {@link #addCalendar},
+ * {@link #addEvent} and {@link #addYearlyEvent}, honouring the projection and a selection of clauses joined by AND, each
  * "column >= ?", "column <= ?", "column = ?" or "column NOT IN (?,...)", optionally in parentheses.
  * Only tests register it:
  * {@code Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar")}.
@@ -52,6 +58,15 @@ public class CalendarProviderStub extends ContentProvider {
         events.add(row);
     }
 
+    /** A yearly event as the contacts calendar keeps a birthday: its first date, no DTEND, a DURATION and an RRULE. */
+    public void addYearlyEvent(long id, long calendarId, String title, long dtstart, boolean allDay) {
+        addEvent(id, calendarId, title, dtstart, 0, allDay, false);
+        Map<String, Object> row = events.get(events.size() - 1);
+        row.put(Events.DTEND, null);
+        row.put(Events.DURATION, "P1D");
+        row.put(Events.RRULE, "FREQ=YEARLY");
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -61,7 +76,7 @@ public class CalendarProviderStub extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = uri.getPathSegments().get(0);
         List<Map<String, Object>> rows = table.equals("calendars") ? calendars
-                : table.equals("events") ? events : null;
+                : table.equals("events") ? events : table.equals("instances") ? instances(uri) : null;
         if (rows == null) throw new IllegalArgumentException("not served: " + uri);
         MatrixCursor cursor = new MatrixCursor(projection);
         for (Map<String, Object> row : rows) {
@@ -71,6 +86,33 @@ public class CalendarProviderStub extends ContentProvider {
             cursor.addRow(values);
         }
         return cursor;
+    }
+
+    // instances/when/<begin>/<end>: each occurrence that overlaps the range, with its BEGIN, END and EVENT_ID
+    private List<Map<String, Object>> instances(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        long begin = Long.parseLong(path.get(2)), end = Long.parseLong(path.get(3));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> event : events) {
+            Object rule = event.get(Events.RRULE);
+            if (rule != null && !rule.equals("FREQ=YEARLY")) throw new IllegalArgumentException("not served: " + rule);
+            ZonedDateTime first = Instant.ofEpochMilli((Long) event.get(Events.DTSTART)).atZone(ZoneOffset.UTC);
+            long length = rule == null ? (Long) event.get(Events.DTEND) - (Long) event.get(Events.DTSTART)
+                    : Duration.parse((String) event.get(Events.DURATION)).toMillis();
+            for (int year = 0; ; year++) {
+                long start = first.plusYears(year).toInstant().toEpochMilli();
+                if (start > end) break;
+                if (start + length >= begin) {
+                    Map<String, Object> row = new LinkedHashMap<>(event);
+                    row.put(Instances.BEGIN, start);
+                    row.put(Instances.END, start + length);
+                    row.put(Instances.EVENT_ID, event.get(Events._ID));
+                    rows.add(row);
+                }
+                if (rule == null) break;
+            }
+        }
+        return rows;
     }
 
     private static boolean matches(Map<String, Object> row, String selection, String[] args) {
