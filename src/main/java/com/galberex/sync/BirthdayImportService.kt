@@ -107,7 +107,7 @@ class BirthdayImportService : IntentService("BirthdayImportService") {
         try {
             val timeZoneUTC0 = TimeZone.getTimeZone("UTC+0")
             val timeZone = TimeZone.getDefault()
-            cursor = contentResolver?.query(cUri, Constants.INSTANCE_PROJECTION, selection, selectionArgs, null)
+            cursor = contentResolver?.query(cUri, Constants.EVENT_PROJECTION, selection, selectionArgs, null)
 
             while (cursor?.moveToNext() == true) {
                 val id = cursor.getLong(0)

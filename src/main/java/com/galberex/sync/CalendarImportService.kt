@@ -71,13 +71,15 @@ class CalendarImportService : IntentService("CalendarImportService") {
             se.printStackTrace()
         }
 
-        val cUri: Uri = CalendarContract.Events.CONTENT_URI
         val now = LocalDateTime.now()
         val beginDate = now.minusYears(1).withMonth(1).withDayOfMonth(1).withHour(0).withMinute(0).withSecond(0)
         val endDate = now.plusYears(1).withMonth(12).withDayOfMonth(31).withHour(23).withMinute(59).withSecond(59)
 
         val beginTimeMillis = beginDate.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val endTimeMillis = endDate.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        // instances, not events: a repeating event is one event that keeps its first date and has no end
+        val cUri: Uri = CalendarContract.Instances.CONTENT_URI.buildUpon()
+            .appendPath("$beginTimeMillis").appendPath("$endTimeMillis").build()
 
         val selection: String
         val selectionArgs: Array<String>
@@ -87,9 +89,9 @@ class CalendarImportService : IntentService("CalendarImportService") {
             for (i in 1 until notBlackListCalendarIds.size) {
                 input += ",?"
             }
-            "(${CalendarContract.Events.DTSTART} >= ?) AND (${CalendarContract.Events.DTEND} <= ?) AND ${CalendarContract.Events.CALENDAR_ID} NOT IN ($input)"
+            "(${CalendarContract.Instances.BEGIN} >= ?) AND (${CalendarContract.Instances.END} <= ?) AND ${CalendarContract.Events.CALENDAR_ID} NOT IN ($input)"
         } else {
-            "(${CalendarContract.Events.DTSTART} >= ?) AND (${CalendarContract.Events.DTEND} <= ?)"
+            "(${CalendarContract.Instances.BEGIN} >= ?) AND (${CalendarContract.Instances.END} <= ?)"
         }
 
         if (notBlackListCalendarIds.isEmpty()) {

@@ -34,17 +34,8 @@ object Constants {
         CalendarContract.Calendars.OWNER_ACCOUNT
     )
 
+    // columns of CalendarContract.Instances: each occurrence of an event, with its own BEGIN and END
     val EVENT_PROJECTION = arrayOf(
-        CalendarContract.Events._ID,
-        CalendarContract.Events.TITLE,
-        CalendarContract.Events.DTSTART,
-        CalendarContract.Events.DTEND,
-        CalendarContract.Events.ALL_DAY,
-        CalendarContract.Events.HAS_ALARM,
-        CalendarContract.Events.CALENDAR_ID
-    )
-
-    val INSTANCE_PROJECTION = arrayOf(
         CalendarContract.Instances.EVENT_ID,
         CalendarContract.Instances.TITLE,
         CalendarContract.Instances.BEGIN,

@@ -33,7 +33,8 @@ class CalendarImportTest {
     private val userEvents = listOf(
         EventEntity.getGoogleCalendarEventFrom(11, "Dentist", dentist, false, true),
         EventEntity.getGoogleCalendarEventFrom(14, "", dentist.plusDays(1), false, false),
-        EventEntity.getGoogleCalendarEventFrom(12, "Trip", trip.atStartOfDay(), true, false))
+        EventEntity.getGoogleCalendarEventFrom(12, "Trip", trip.atStartOfDay(), true, false)) +
+        (year - 1..year + 1).map { EventEntity.getGoogleCalendarEventFrom(15, "Anniversary", LocalDate.of(it, 7, 4).atStartOfDay(), true, false) }
 
     private fun utc(day: LocalDate) = day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
 
@@ -50,6 +51,7 @@ class CalendarImportTest {
         provider.addEvent(11, 1, "Dentist", dentistStart, dentistStart + 3_600_000, false, true)
         provider.addEvent(14, 1, null, dentistStart + 86_400_000, dentistStart + 90_000_000, false, false)
         provider.addEvent(12, 1, "Trip", utc(trip), utc(trip.plusDays(1)), true, false)
+        provider.addYearlyEvent(15, 1, "Anniversary", utc(LocalDate.of(2010, 7, 4)), true)
         provider.addEvent(13, 1, "Long ago", utc(trip.minusYears(3)), utc(trip.minusYears(3).plusDays(1)), true, false)
         provider.addEvent(21, 2, "Christmas", utc(LocalDate.of(year, 12, 25)), utc(LocalDate.of(year, 12, 26)), true, false)
         provider.addEvent(31, 3, "Ann's birthday", utc(birthday), utc(birthday.plusDays(1)), true, false)
@@ -71,7 +73,7 @@ class CalendarImportTest {
     fun calendarSyncImportsOnlyUserEventsAndUnsyncRemovesThem() {
         CalendarImportService.startSync(context)
         runStarted<CalendarImportService>()
-        assertEquals(userEvents, stored())
+        assertEquals(userEvents.sortedBy { it.start_date }, stored())
 
         CalendarImportService.startUnsync(context)
         runStarted<CalendarImportService>()
@@ -91,6 +93,6 @@ class CalendarImportTest {
 
         BirthdayImportService.startUnsync(context)
         runStarted<BirthdayImportService>()
-        assertEquals(userEvents, stored())
+        assertEquals(userEvents.sortedBy { it.start_date }, stored())
     }
 }
