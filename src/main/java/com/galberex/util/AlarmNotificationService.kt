@@ -23,6 +23,8 @@ class AlarmNotificationService : Service() {
 
     companion object {
         const val TAG = "AlarmNotifService"
+        // from Android 8 the channel's sound is played, not the builder's, and the shared channel is silent
+        const val SOUND_CHANNEL_ID = "NOTIFICATION_SOUND_CHANNEL_ID"
     }
 
     override fun onBind(intent: Intent?): IBinder {
@@ -65,20 +67,21 @@ class AlarmNotificationService : Service() {
             )
 
             val notificationManagerCompat = NotificationManagerCompat.from(ctx)
+            val channelId = if (isHolidayEvent || isImportedEvent) Constants.NOTIF_CHANNEL_ID else SOUND_CHANNEL_ID
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(
-                    Constants.NOTIF_CHANNEL_ID,
+                    channelId,
                     "Calendar notifications", NotificationManager.IMPORTANCE_HIGH
                 )
 
-                channel.setSound(null, null)
+                if (channelId == Constants.NOTIF_CHANNEL_ID) channel.setSound(null, null)
 
                 notificationManagerCompat.createNotificationChannel(channel)
             }
             val soundNotification = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-            val builder = NotificationCompat.Builder(ctx, Constants.NOTIF_CHANNEL_ID)
+            val builder = NotificationCompat.Builder(ctx, channelId)
                 .setLargeIcon(getIconBitmap())
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(notificationText)
