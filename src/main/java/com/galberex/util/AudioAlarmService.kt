@@ -88,6 +88,7 @@ class AudioAlarmService : Service() {
             e.printStackTrace()
         }
 
+        mHandler.removeCallbacks(mRunnable)
         mHandler.postDelayed(mRunnable, 60000L)
     }
 
@@ -190,11 +191,8 @@ class AudioAlarmService : Service() {
             val intent = Intent(context, AudioAlarmService::class.java).apply {
                 action = ACTION_STOP_ALARM
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(intent)
-            } else {
-                context.startService(intent)
-            }
+            // a plain start, as the notification's stop button sends it: the stop path never calls startForeground
+            context.startService(intent)
         }
     }
 }

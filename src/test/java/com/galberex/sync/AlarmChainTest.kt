@@ -21,6 +21,8 @@ import com.galberex.util.NoAlarmEventReceiver
 import com.galberex.util.RemindEventReceiver
 import com.galberex.util.Schedule7DaysRemindEventReceiver
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,13 +37,15 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.LocalTime
 import org.threeten.bp.ZoneId
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmChainTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private val dao = DBHelper.getInstance(ctx).getDB().eventDAO()
     private val alarms = shadowOf(ctx.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-    private val notifications = shadowOf(ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+    private val manager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val notifications = shadowOf(manager)
 
     @Before
     fun setUp() {
@@ -91,6 +95,28 @@ class AlarmChainTest {
     }
 
     @Test
+    fun aSecondAlarmRingsItsFullMinute() {
+        val service = Robolectric.buildService(AudioAlarmService::class.java, AudioAlarmService.getAlarmIntent(ctx, "Dentist"))
+            .create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        service.withIntent(AudioAlarmService.getAlarmIntent(ctx, "Gym")).startCommand(0, 2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50))
+        assertFalse(shadowOf(service.get()).isStoppedBySelf)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun userEventNotificationSounds() {
+        // as scheduleSafeAlarmNotification sends a user event's alarm
+        Robolectric.buildService(AlarmNotificationService::class.java, Intent(ctx, AlarmNotificationService::class.java)
+            .putExtra("extraEventTitle", "Dentist").putExtra("extraIsHolidayEvent", false).putExtra("extraIsImportedEvent", false))
+            .create().startCommand(0, 1)
+        // from Android 8 a notification sounds as its channel does
+        assertNotNull(manager.getNotificationChannel(notifications.allNotifications.single().channelId).sound)
+    }
+
+    @Test
     fun holidayGetsASilentNotificationInsteadOfRinging() {
         val tomorrow = LocalDate.now().plusDays(1)
         dao.insert(EventEntity.getHolidayEventFrom(5, "Flag Day", tomorrow, tomorrow))
@@ -106,6 +132,7 @@ class AlarmChainTest {
         val posted = notifications.allNotifications.single()
         assertEquals("Today: Flag Day", text(posted))
         assertNull(posted.sound)
+        assertNull(manager.getNotificationChannel(posted.channelId).sound)
         assertEquals(LaunchActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component?.className)
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
