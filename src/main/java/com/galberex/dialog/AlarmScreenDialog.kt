@@ -2,6 +2,7 @@ package com.galberex.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
@@ -38,7 +39,7 @@ class AlarmScreenDialog(private val mListener: AlarmDialogListener) : AppCompatD
                 requestWindowFeature(Window.FEATURE_NO_TITLE)
                 window?.attributes?.let {params ->
                     params.gravity = Gravity.CENTER
-                    params.flags = params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND
+                    params.flags = params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND.inv()
                 }
 
                 window?.addFlags(
@@ -75,7 +76,6 @@ class AlarmScreenDialog(private val mListener: AlarmDialogListener) : AppCompatD
                 ?.setOnClickListener {
                     mHandler.removeCallbacks(mRunnable)
                     stopAlarming()
-                    mListener.onStopAlarming()
                 }
 
             it.findViewById<com.galberex.util.SwipeButton>(R.id.swipeButton)?.setSwipeListener(object : com.galberex.util.SwipeButton.SwipeListener { override fun onSwipeRight() { it.findViewById<ImageView>(R.id.btnDismissSwipe).performClick() } })
@@ -92,6 +92,20 @@ class AlarmScreenDialog(private val mListener: AlarmDialogListener) : AppCompatD
 
             mHandler.postDelayed(mRunnable, 1*60*1000L)
         }
+    }
+
+    // back press or a touch outside stops the alarm as the dismiss control does
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        stopAlarming()
+    }
+
+    // destroyed with its activity (rotation): the new activity's dialog rings again
+    override fun onDestroy() {
+        mHandler.removeCallbacks(mRunnable)
+        mp?.release()
+        mp = null
+        super.onDestroy()
     }
 
     private fun stopAlarming() {
