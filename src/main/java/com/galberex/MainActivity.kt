@@ -55,7 +55,8 @@ import org.threeten.bp.format.TextStyle
 import org.threeten.bp.temporal.TemporalAdjusters
 import org.threeten.bp.temporal.WeekFields
 
-class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.OnEventClickListener {
+class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.OnEventClickListener,
+    DownloadAppDialog.OnClickListener, EditEventDialog.OnClickListener {
 
     private lateinit var mCustomizationHelper: CustomizationHelper
     private lateinit var mViewModel: EventViewModel
@@ -89,18 +90,18 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
 
         if (savedInstanceState == null) {
             if (!CustomizationHelper.isDownloadAppActive(this)) {
-                DownloadAppDialog.getInstance(object : DownloadAppDialog.OnClickListener {
-                    override fun onDownloadClick() {
-                        startActivity(Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + getString(R.string.new_app_package))))
-                    }
-
-                    override fun onRemindClick() = CustomizationHelper.setRemindDownloadApp(this@MainActivity)
-                }).show(supportFragmentManager, "downloadApp")
+                DownloadAppDialog.getInstance(this).show(supportFragmentManager, "downloadApp")
             }
             BatteryOptimizationUtil.getBatteryOptimizationDialog(this)?.show()
         }
     }
+
+    override fun onDownloadClick() {
+        startActivity(Intent(Intent.ACTION_VIEW,
+            Uri.parse("market://details?id=" + getString(R.string.new_app_package))))
+    }
+
+    override fun onRemindClick() = CustomizationHelper.setRemindDownloadApp(this)
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
@@ -168,21 +169,21 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
     }
 
     private fun editEvent(event: EventEntity, updateAll: Boolean) {
-        EditEventDialog(event, updateAll, object : EditEventDialog.OnClickListener {
-            override fun onSubmit(event: EventEntity?, updateAll: Boolean) {
-                if (event == null) return
-                inBackground { dao ->
-                    if (updateAll) {
-                        // the series is replaced: each new occurrence gets its own row
-                        dao.deleteAllRecurringEventsBy(event.repeat_event_id!!)
-                        event.event_id = null
-                        dao.insertAll(EventEntity.getRecurringEventsFrom(event))
-                    } else {
-                        dao.update(event)
-                    }
-                }
+        EditEventDialog(event, updateAll, this).show(supportFragmentManager, "editEvent")
+    }
+
+    override fun onSubmit(event: EventEntity?, updateAll: Boolean) {
+        if (event == null) return
+        inBackground { dao ->
+            if (updateAll) {
+                // the series is replaced: each new occurrence gets its own row
+                dao.deleteAllRecurringEventsBy(event.repeat_event_id!!)
+                event.event_id = null
+                dao.insertAll(EventEntity.getRecurringEventsFrom(event))
+            } else {
+                dao.update(event)
             }
-        }).show(supportFragmentManager, "editEvent")
+        }
     }
 
     override fun onDeleteEvent(event: EventEntity, position: Int) {

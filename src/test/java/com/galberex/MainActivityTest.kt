@@ -1,6 +1,7 @@
 package com.galberex
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -182,6 +183,23 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(a.supportFragmentManager.findFragmentByTag("exit")!!.isAdded)
         assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun downloadPromptAndEditDialogStillWorkWhenRestored() {
+        dao.insertAll(listOf(EventEntity.getUserManualEventFrom(
+            "Dentist", LocalDate.of(2030, 3, 14), null, LocalTime.of(9, 0), null, 0)))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent("2030-03-14")).setup()
+        controller.get().clickInDayList(R.id.btnEdit, "editEvent")
+        // the process is restarted: the system rebuilds the screen and its dialogs from the saved state
+        val state = Bundle()
+        controller.saveInstanceState(state).pause().stop().destroy()
+        val a = Robolectric.buildActivity(MainActivity::class.java, intent("2030-03-14")).setup(state).get()
+        a.supportFragmentManager.findFragmentByTag("downloadApp")!!.requireView().findViewById<View>(R.id.btnNotNow).performClick()
+        assertTrue(CustomizationHelper.isDownloadAppActive(ctx))
+        a.editTitle("editEvent", "Doctor")
+        waitFor { a.dayTitles() == listOf("Doctor") }
+        assertEquals(listOf("Doctor"), dao.getAllUserEvents().map { it.title })
     }
 
     @Test

@@ -57,17 +57,13 @@ class EventAdapterWithAds(context: Context, listener: EventsAdapter.OnEventClick
     }
 
     private fun notifyAdsLoaded() {
-        val thread = Thread {
+        Handler(Looper.getMainLooper()).post {
             for (item in mRecyclerViewItemsFiltered) {
                 if (item is AdPlaceholder) {
-                    val i = mRecyclerViewItemsFiltered.indexOf(item)
-                    Handler(Looper.getMainLooper()).post {
-                        notifyItemChanged(i)
-                    }
+                    notifyItemChanged(mRecyclerViewItemsFiltered.indexOf(item))
                 }
             }
         }
-        thread.start()
     }
 
     private fun getNextNativeAd(position: Int): NativeAd? {

@@ -1,5 +1,6 @@
 package com.galberex.dialog
 
+import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,6 +12,12 @@ import com.galberex.R
 class DownloadAppDialog : BaseDialogFragment() {
 
     private var listener: OnClickListener? = null
+
+    // a dialog the system re-creates gets its listener back from the activity
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (context as? OnClickListener)?.let { listener = it }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_install_new_app, container, false)

@@ -38,8 +38,11 @@ import org.threeten.bp.format.DateTimeFormatter
 class EditEventDialog(
         event: EventEntity,
         updateAll: Boolean,
-        private val listener: OnClickListener
+        private var listener: OnClickListener?
 ) : BaseDialogFragment() {
+    // the system re-creates the dialog through this one; onCreate reads the event back by its saved id
+    constructor() : this(EventEntity(null, null, null, null, false, null, null, 0, null, null, null, null, false, null, true), false, null)
+
     private var titleDialog: TextView? = null
     private var inputEventName: EditText? = null
     private var tvStartDate: TextView? = null
@@ -65,8 +68,20 @@ class EditEventDialog(
         eventTime = mEvent.event_time
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (context as? OnClickListener)?.let { listener = it }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val eventId = savedInstanceState?.getLong("eventId") ?: return
+        DBHelper.getInstance(requireContext())?.db?.eventDAO()?.getEventById(eventId)?.firstOrNull()?.let { mEvent = it }
+    }
+
     public override fun onSaveInstanceState(savedInstanceState: Bundle) {
         super.onSaveInstanceState(savedInstanceState)
+        mEvent.event_id?.let { savedInstanceState.putLong("eventId", it) }
         if (startDate != null) {
             savedInstanceState.putString("startDate",
                 startDate!!.format(DateTimeFormatter.ISO_LOCAL_DATE))
@@ -286,7 +301,7 @@ class EditEventDialog(
                     if (dialog != null) {
                         dialog?.dismiss()
                     }
-                    listener.onSubmit(event, mUpdateAll)
+                    listener?.onSubmit(event, mUpdateAll)
                 }
             }
         })

@@ -6,7 +6,7 @@ import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import com.galberex.R
 
-class PrivacyPolicyDialog private constructor() : BaseDialogFragment() {
+class PrivacyPolicyDialog : BaseDialogFragment() {
     private var titleResId: Int? = null
     private var dialog: AlertDialog? = null
 
@@ -26,6 +26,7 @@ class PrivacyPolicyDialog private constructor() : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = context ?: return super.onCreateDialog(savedInstanceState)
+        if (savedInstanceState != null) titleResId = savedInstanceState.getInt("title")
         if (titleResId == null) {
             dialog = null
         } else {

@@ -115,8 +115,10 @@ class AdmobHelper private constructor(mContext: Context) {
             super.onAdLoaded(rewardedAd)
             mRewardedAd = rewardedAd
             Log.d(TAG, "onRewardedAdLoaded")
-            if (mRewardedAdWasRequested && mRewardedAdCallback != null && mRewardedAdActivityRequester != null)
+            if (mRewardedAdWasRequested && mRewardedAdCallback != null && mRewardedAdActivityRequester != null) {
                 mRewardedAd?.show(mRewardedAdActivityRequester!!, mInnerRewardedAdCallback)
+                mRewardedAd = null
+            }
             mRewardedAdActivityRequester = null
             mRewardedAdWasRequested = false
         }
@@ -182,6 +184,7 @@ class AdmobHelper private constructor(mContext: Context) {
         mRewardedAdCallback = callback
         if (mRewardedAd != null) {
             mRewardedAd?.show(activity, mInnerRewardedAdCallback)
+            mRewardedAd = null
             mRewardedAdWasRequested = false
         } else {
             mRewardedAdActivityRequester = activity

@@ -10,7 +10,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galberex.R
@@ -18,6 +20,7 @@ import com.galberex.TestWork
 import com.galberex.csv.CSVWriter
 import com.galberex.database.DBHelper
 import com.galberex.database.EventEntity
+import com.galberex.dialog.PrivacyPolicyDialog
 import com.galberex.sync.CalendarImportService
 import com.galberex.util.CustomizationHelper
 import com.skydoves.colorpickerview.ColorPickerView
@@ -115,6 +118,18 @@ class SettingsActivityTest {
             dialog.click(DialogInterface.BUTTON_POSITIVE)
             assertEquals(pref, "#FF0000FF", prefs.getString(pref, null))
         }
+    }
+
+    @Test
+    fun privacyPolicyStaysOpenWhenTheScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.tvPrivacyPolicy).performClick()
+        idle()
+        controller.recreate()
+        idle()
+        val dialog = (controller.get().supportFragmentManager.findFragmentByTag(PrivacyPolicyDialog.TAG) as DialogFragment).dialog!!
+        assertTrue(dialog.isShowing)
+        assertEquals(context.getString(R.string.privacy_policy), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)
     }
 
     @Test
