@@ -74,9 +74,9 @@ class EventAdapterWithAds(context: Context, listener: EventsAdapter.OnEventClick
         position /= OFFSET + 1
         val max = mAdsArray!!.size - 1
         var index = position
-        if (position < 0 || position >= max) {
+        if (position < 0 || position > max) {
             // Out of the loaded ads: ask for more and fall back to the first one
-            if (position >= max) {
+            if (position > max) {
                 mAdmobHelper?.requestMoreNativeAds()
             }
             index = 0

@@ -19,6 +19,11 @@ class DownloadAppDialog : BaseDialogFragment() {
         (context as? OnClickListener)?.let { listener = it }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, 0)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_install_new_app, container, false)
     }
@@ -39,7 +44,6 @@ class DownloadAppDialog : BaseDialogFragment() {
             dismiss()
         }
 
-        setStyle(STYLE_NO_TITLE, 0)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.transparent)))
     }
 

@@ -33,6 +33,7 @@ class ExitDialog : BaseDialogFragment() {
 
     private var mBannerView: FrameLayout? = null
     private var adView: NativeAdView? = null
+    private var nativeAd: NativeAd? = null
 
     private lateinit var mProgressDialog: LinearLayout
 
@@ -103,6 +104,8 @@ class ExitDialog : BaseDialogFragment() {
         activity?.let { activity ->
             val adLoader = AdLoader.Builder(activity, activity.getString(R.string.native_ad_id))
                 .forNativeAd { ad: NativeAd ->
+                    nativeAd?.destroy()
+                    nativeAd = ad
                     bind(ad)
                 }
                 .withAdListener(object : AdListener() {
@@ -124,6 +127,11 @@ class ExitDialog : BaseDialogFragment() {
 
             adLoader.loadAd(adRequest)
         }
+    }
+
+    override fun onDestroy() {
+        nativeAd?.destroy()
+        super.onDestroy()
     }
 
     private fun showProgressDialog() {

@@ -87,7 +87,7 @@ class PickRingtoneDialog : BaseDialogFragment() {
 
     private fun playSound(uri: Uri) {
         try {
-            if (mp != null && (mp?.isPlaying == true)) {
+            if (mp != null) {
                 stopPlaying()
             }
             mp = MediaPlayer.create(context, uri)
@@ -137,6 +137,7 @@ class PickRingtoneDialog : BaseDialogFragment() {
             }
             i++
         }
+        cursor.close()
         if (selectedIndex > -1) {
             mAdapter.setSelection(selectedIndex)
         } else {

@@ -64,8 +64,7 @@ class PickSettingsDialog : BaseDialogFragment() {
                 isFonts = savedInstanceState.getBoolean("isFonts")
             }
             if (savedInstanceState.containsKey("selection")) {
-                selectedIndex = savedInstanceState.getInt("selection")
-                mAdapter.selectedItemIndex = selectedIndex
+                mAdapter.selectedItemIndex = savedInstanceState.getInt("selection")
             }
         }
 

@@ -33,7 +33,7 @@ class BatteryOptimizationUtil {
                         }
                         .setNegativeButton(context.getString(R.string.cancel)) { _, _ ->
                             sharedPref.edit() {
-                                putBoolean("", false)
+                                putBoolean("is_battery_optimized", false)
                             }
                         }
                         .create()
