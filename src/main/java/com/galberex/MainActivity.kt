@@ -56,7 +56,7 @@ import org.threeten.bp.temporal.TemporalAdjusters
 import org.threeten.bp.temporal.WeekFields
 
 class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.OnEventClickListener,
-    DownloadAppDialog.OnClickListener, EditEventDialog.OnClickListener {
+    DownloadAppDialog.OnClickListener, CreateEventDialog.OnClickListener, EditEventDialog.OnClickListener {
 
     private lateinit var mCustomizationHelper: CustomizationHelper
     private lateinit var mViewModel: EventViewModel
@@ -130,16 +130,7 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.action_create_event -> CreateEventDialog.getInstance(mSelected, object : CreateEventDialog.OnClickListener {
-                override fun onSubmit(event: EventEntity) {
-                    inBackground { it.insertAll(EventEntity.getRecurringEventsFrom(event)) }
-                    // below Android 10 the alarm screen is started over other apps
-                    if (event.isAlarmSet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                        Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !Settings.canDrawOverlays(this@MainActivity)) {
-                        SystemOverlayDialog().show(supportFragmentManager, "overlay")
-                    }
-                }
-            }).show(supportFragmentManager, "createEvent")
+            R.id.action_create_event -> CreateEventDialog.getInstance(mSelected, this).show(supportFragmentManager, "createEvent")
             R.id.action_pick_month -> MonthPickerDialog.getInstance(object : MonthPickerDialog.OnClickListener {
                 override fun onSubmit(month: Int, year: Int) = selectDate(YearMonth.of(year, month).atDay(1))
             }).show(supportFragmentManager, "pickMonth")
@@ -156,6 +147,15 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
             else -> return super.onOptionsItemSelected(item)
         }
         return true
+    }
+
+    override fun onSubmit(event: EventEntity) {
+        inBackground { it.insertAll(EventEntity.getRecurringEventsFrom(event)) }
+        // below Android 10 the alarm screen is started over other apps
+        if (event.isAlarmSet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !Settings.canDrawOverlays(this)) {
+            SystemOverlayDialog().show(supportFragmentManager, "overlay")
+        }
     }
 
     override fun onEditEvent(event: EventEntity, position: Int) {

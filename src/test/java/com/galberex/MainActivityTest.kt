@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.DayOfWeek
 import org.threeten.bp.LocalDate
@@ -185,16 +186,29 @@ class MainActivityTest {
         assertFalse(a.isFinishing)
     }
 
+    // the process is restarted: the system rebuilds the screen and its dialogs from the saved state
+    private fun restore(controller: ActivityController<MainActivity>): MainActivity {
+        val state = Bundle()
+        controller.saveInstanceState(state).pause().stop().destroy()
+        return Robolectric.buildActivity(MainActivity::class.java, intent("2030-03-14")).setup(state).get()
+    }
+
+    @Test
+    fun createDialogStillSavesWhenRestored() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent("2030-03-14")).setup()
+        controller.get().menu(R.id.action_create_event, "createEvent")
+        val a = restore(controller)
+        a.editTitle("createEvent", "Dentist")
+        waitFor { a.dayTitles() == listOf("Dentist") }
+    }
+
     @Test
     fun downloadPromptAndEditDialogStillWorkWhenRestored() {
         dao.insertAll(listOf(EventEntity.getUserManualEventFrom(
             "Dentist", LocalDate.of(2030, 3, 14), null, LocalTime.of(9, 0), null, 0)))
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent("2030-03-14")).setup()
         controller.get().clickInDayList(R.id.btnEdit, "editEvent")
-        // the process is restarted: the system rebuilds the screen and its dialogs from the saved state
-        val state = Bundle()
-        controller.saveInstanceState(state).pause().stop().destroy()
-        val a = Robolectric.buildActivity(MainActivity::class.java, intent("2030-03-14")).setup(state).get()
+        val a = restore(controller)
         a.supportFragmentManager.findFragmentByTag("downloadApp")!!.requireView().findViewById<View>(R.id.btnNotNow).performClick()
         assertTrue(CustomizationHelper.isDownloadAppActive(ctx))
         a.editTitle("editEvent", "Doctor")

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -51,6 +52,12 @@ class CreateEventDialog : BaseDialogFragment() {
 
     interface OnClickListener {
         fun onSubmit(event: EventEntity)
+    }
+
+    // a dialog the system re-creates gets its listener back from the activity
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (context as? OnClickListener)?.let { listener = it }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
