@@ -55,7 +55,8 @@ import org.threeten.bp.format.TextStyle
 import org.threeten.bp.temporal.TemporalAdjusters
 import org.threeten.bp.temporal.WeekFields
 
-class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.OnEventClickListener {
+class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.OnEventClickListener,
+    DownloadAppDialog.OnClickListener, CreateEventDialog.OnClickListener, EditEventDialog.OnClickListener {
 
     private lateinit var mCustomizationHelper: CustomizationHelper
     private lateinit var mViewModel: EventViewModel
@@ -89,18 +90,18 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
 
         if (savedInstanceState == null) {
             if (!CustomizationHelper.isDownloadAppActive(this)) {
-                DownloadAppDialog.getInstance(object : DownloadAppDialog.OnClickListener {
-                    override fun onDownloadClick() {
-                        startActivity(Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + getString(R.string.new_app_package))))
-                    }
-
-                    override fun onRemindClick() = CustomizationHelper.setRemindDownloadApp(this@MainActivity)
-                }).show(supportFragmentManager, "downloadApp")
+                DownloadAppDialog.getInstance(this).show(supportFragmentManager, "downloadApp")
             }
             BatteryOptimizationUtil.getBatteryOptimizationDialog(this)?.show()
         }
     }
+
+    override fun onDownloadClick() {
+        startActivity(Intent(Intent.ACTION_VIEW,
+            Uri.parse("market://details?id=" + getString(R.string.new_app_package))))
+    }
+
+    override fun onRemindClick() = CustomizationHelper.setRemindDownloadApp(this)
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
@@ -129,16 +130,7 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.action_create_event -> CreateEventDialog.getInstance(mSelected, object : CreateEventDialog.OnClickListener {
-                override fun onSubmit(event: EventEntity) {
-                    inBackground { it.insertAll(EventEntity.getRecurringEventsFrom(event)) }
-                    // below Android 10 the alarm screen is started over other apps
-                    if (event.isAlarmSet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                        Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !Settings.canDrawOverlays(this@MainActivity)) {
-                        SystemOverlayDialog().show(supportFragmentManager, "overlay")
-                    }
-                }
-            }).show(supportFragmentManager, "createEvent")
+            R.id.action_create_event -> CreateEventDialog.getInstance(mSelected, this).show(supportFragmentManager, "createEvent")
             R.id.action_pick_month -> MonthPickerDialog.getInstance(object : MonthPickerDialog.OnClickListener {
                 override fun onSubmit(month: Int, year: Int) = selectDate(YearMonth.of(year, month).atDay(1))
             }).show(supportFragmentManager, "pickMonth")
@@ -157,6 +149,15 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
         return true
     }
 
+    override fun onSubmit(event: EventEntity) {
+        inBackground { it.insertAll(EventEntity.getRecurringEventsFrom(event)) }
+        // below Android 10 the alarm screen is started over other apps
+        if (event.isAlarmSet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !Settings.canDrawOverlays(this)) {
+            SystemOverlayDialog().show(supportFragmentManager, "overlay")
+        }
+    }
+
     override fun onEditEvent(event: EventEntity, position: Int) {
         if (event.isRecurring) {
             ConfirmEditEventDialog.getInstance(true, object : ConfirmEditEventDialog.OnClickListener {
@@ -168,21 +169,21 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
     }
 
     private fun editEvent(event: EventEntity, updateAll: Boolean) {
-        EditEventDialog(event, updateAll, object : EditEventDialog.OnClickListener {
-            override fun onSubmit(event: EventEntity?, updateAll: Boolean) {
-                if (event == null) return
-                inBackground { dao ->
-                    if (updateAll) {
-                        // the series is replaced: each new occurrence gets its own row
-                        dao.deleteAllRecurringEventsBy(event.repeat_event_id!!)
-                        event.event_id = null
-                        dao.insertAll(EventEntity.getRecurringEventsFrom(event))
-                    } else {
-                        dao.update(event)
-                    }
-                }
+        EditEventDialog(event, updateAll, this).show(supportFragmentManager, "editEvent")
+    }
+
+    override fun onSubmit(event: EventEntity?, updateAll: Boolean) {
+        if (event == null) return
+        inBackground { dao ->
+            if (updateAll) {
+                // the series is replaced: each new occurrence gets its own row
+                dao.deleteAllRecurringEventsBy(event.repeat_event_id!!)
+                event.event_id = null
+                dao.insertAll(EventEntity.getRecurringEventsFrom(event))
+            } else {
+                dao.update(event)
             }
-        }).show(supportFragmentManager, "editEvent")
+        }
     }
 
     override fun onDeleteEvent(event: EventEntity, position: Int) {

@@ -57,17 +57,13 @@ class EventAdapterWithAds(context: Context, listener: EventsAdapter.OnEventClick
     }
 
     private fun notifyAdsLoaded() {
-        val thread = Thread {
+        Handler(Looper.getMainLooper()).post {
             for (item in mRecyclerViewItemsFiltered) {
                 if (item is AdPlaceholder) {
-                    val i = mRecyclerViewItemsFiltered.indexOf(item)
-                    Handler(Looper.getMainLooper()).post {
-                        notifyItemChanged(i)
-                    }
+                    notifyItemChanged(mRecyclerViewItemsFiltered.indexOf(item))
                 }
             }
         }
-        thread.start()
     }
 
     private fun getNextNativeAd(position: Int): NativeAd? {
@@ -78,9 +74,9 @@ class EventAdapterWithAds(context: Context, listener: EventsAdapter.OnEventClick
         position /= OFFSET + 1
         val max = mAdsArray!!.size - 1
         var index = position
-        if (position < 0 || position >= max) {
+        if (position < 0 || position > max) {
             // Out of the loaded ads: ask for more and fall back to the first one
-            if (position >= max) {
+            if (position > max) {
                 mAdmobHelper?.requestMoreNativeAds()
             }
             index = 0

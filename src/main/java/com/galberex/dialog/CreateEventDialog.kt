@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -51,6 +52,12 @@ class CreateEventDialog : BaseDialogFragment() {
 
     interface OnClickListener {
         fun onSubmit(event: EventEntity)
+    }
+
+    // a dialog the system re-creates gets its listener back from the activity
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (context as? OnClickListener)?.let { listener = it }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -230,7 +237,7 @@ class CreateEventDialog : BaseDialogFragment() {
         imgVoiceInput.setOnClickListener {
             val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Constants.currentCountry)
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Constants.currentCountry.toLanguageTag())
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak now!")
             try {
                 startActivityForResult(intent, VOICE_INPUT_REQUEST_CODE)

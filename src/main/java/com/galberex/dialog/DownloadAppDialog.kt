@@ -1,5 +1,6 @@
 package com.galberex.dialog
 
+import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,6 +12,17 @@ import com.galberex.R
 class DownloadAppDialog : BaseDialogFragment() {
 
     private var listener: OnClickListener? = null
+
+    // a dialog the system re-creates gets its listener back from the activity
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (context as? OnClickListener)?.let { listener = it }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, 0)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_install_new_app, container, false)
@@ -32,7 +44,6 @@ class DownloadAppDialog : BaseDialogFragment() {
             dismiss()
         }
 
-        setStyle(STYLE_NO_TITLE, 0)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.transparent)))
     }
 
