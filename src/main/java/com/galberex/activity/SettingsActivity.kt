@@ -148,13 +148,13 @@ class SettingsActivity : AppCompatActivity(), BackupAsyncTask.BackupCallback, Re
 
     private fun setupStyleSettings() {
         findViewById<View>(R.id.tvBackgroundColor).setOnClickListener {
-            showColorPicker(R.string.background_color, SettingsActivitySetupStyleSettingsClosure1x1(this))
+            showColorPicker(R.string.background_color, BackgroundColorListener(this))
         }
         findViewById<View>(R.id.tvTextColor).setOnClickListener {
-            showColorPicker(R.string.text_color, SettingsActivitySetupStyleSettingsClosure2x1(this))
+            showColorPicker(R.string.text_color, TextColorListener(this))
         }
         findViewById<View>(R.id.tvEventColor).setOnClickListener {
-            showColorPicker(R.string.event_color, SettingsActivitySetupStyleSettingsClosure3x1(this))
+            showColorPicker(R.string.event_color, EventColorListener(this))
         }
     }
 

@@ -4,10 +4,10 @@ import com.galberex.util.CustomizationHelper
 import com.skydoves.colorpickerview.ColorEnvelope
 import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
 
-class SettingsActivitySetupStyleSettingsClosure1x1(private val activity: SettingsActivity) : ColorEnvelopeListener {
+class TextColorListener(private val activity: SettingsActivity) : ColorEnvelopeListener {
     override fun onColorSelected(envelope: ColorEnvelope?, fromUser: Boolean) {
         envelope?.hexCode?.let { hexCode ->
-            CustomizationHelper.setBackgroundColor(hexCode, activity)
+            CustomizationHelper.setFontColor(hexCode, activity)
         }
     }
 }

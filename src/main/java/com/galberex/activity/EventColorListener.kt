@@ -4,10 +4,10 @@ import com.galberex.util.CustomizationHelper
 import com.skydoves.colorpickerview.ColorEnvelope
 import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
 
-class SettingsActivitySetupStyleSettingsClosure2x1(private val activity: SettingsActivity) : ColorEnvelopeListener {
+class EventColorListener(private val activity: SettingsActivity) : ColorEnvelopeListener {
     override fun onColorSelected(envelope: ColorEnvelope?, fromUser: Boolean) {
         envelope?.hexCode?.let { hexCode ->
-            CustomizationHelper.setFontColor(hexCode, activity)
+            CustomizationHelper.setEventColor(hexCode, activity)
         }
     }
 }
