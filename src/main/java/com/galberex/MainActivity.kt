@@ -230,7 +230,7 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
         mToolbar.setSubtitleTextColor(font)
         supportActionBar?.title = FormatUtils.firstLetterUpperCase(FormatUtils.getMonthName(mMonth.month)) + " " + mMonth.year
         supportActionBar?.subtitle = mSelected.format(
-            DateTimeFormatter.ofPattern(FormatUtils.getToolbarDateFormatPattern(), Constants.currentCountry))
+            DateTimeFormatter.ofPattern(FormatUtils.getToolbarDateFormatPattern(), Constants.currentLocale))
         findViewById<FrameLayout>(R.id.calendarFrame).setBackgroundColor(background)
         findViewById<ImageView>(R.id.ivBackground).setImageURI(CustomizationHelper.getBackgroundImage(this))
 
@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity(), CustomizationListener, EventsAdapter.O
         grid.removeAllViews()
         var row = addRow(grid)
         if (showWeeks) addCell(row, "", font)
-        for (i in 0L..6L) addCell(row, firstDay.plus(i).getDisplayName(TextStyle.SHORT, Constants.currentCountry), font)
+        for (i in 0L..6L) addCell(row, firstDay.plus(i).getDisplayName(TextStyle.SHORT, Constants.currentLocale), font)
         var day = mMonth.atDay(1).with(TemporalAdjusters.previousOrSame(firstDay))
         while (!day.isAfter(mMonth.atEndOfMonth())) {
             row = addRow(grid)

@@ -68,7 +68,7 @@ class AlarmScreenDialog(private val mListener: AlarmDialogListener) : AppCompatD
             val now = LocalTime.now()
             val today = LocalDate.now()
 
-            val hoursDateTimeformatter: DateTimeFormatter = DateTimeFormatter.ofPattern(FormatUtils.getAlarmDateFormatPattern(), Constants.currentCountry)
+            val hoursDateTimeformatter: DateTimeFormatter = DateTimeFormatter.ofPattern(FormatUtils.getAlarmDateFormatPattern(), Constants.currentLocale)
             datetimeText?.text = today.format(hoursDateTimeformatter)
             timeText?.text = FormatUtils.getFormattedTime(now, requireActivity())
 

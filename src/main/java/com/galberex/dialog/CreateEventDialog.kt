@@ -237,7 +237,7 @@ class CreateEventDialog : BaseDialogFragment() {
         imgVoiceInput.setOnClickListener {
             val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Constants.currentCountry.toLanguageTag())
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Constants.currentLocale.toLanguageTag())
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak now!")
             try {
                 startActivityForResult(intent, VOICE_INPUT_REQUEST_CODE)

@@ -354,7 +354,7 @@ class EditEventDialog(
             val voiceIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
             voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-            voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Constants.currentCountry.toLanguageTag())
+            voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Constants.currentLocale.toLanguageTag())
             voiceIntent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                     "Speak now!")
 

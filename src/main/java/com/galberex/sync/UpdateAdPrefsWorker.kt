@@ -37,7 +37,7 @@ class UpdateAdPrefsWorker(context: Context, workerParams: WorkerParameters) : Wo
 
     private fun loadAdPrefsFromWebAPI(): Result {
         Log.d(TAG, "loadAdPrefsFromWebAPI")
-        val country = Constants.currentCountry.country
+        val country = Constants.currentLocale.country
         val call = mCalendarAPI1.sendAdMobRequest(country)
         try {
             val response = call.execute()
@@ -54,7 +54,7 @@ class UpdateAdPrefsWorker(context: Context, workerParams: WorkerParameters) : Wo
     }
 
     private fun loadAdPrefsFromSecondWebAPI(): Result {
-        val country = Constants.currentCountry.country
+        val country = Constants.currentLocale.country
         val call = mCalendarAPI2.sendAdMobRequest(country)
         try {
             val response = call.execute()

@@ -59,7 +59,7 @@ class UpdateHolidaysWorker(context: Context, workerParams: WorkerParameters)
         Log.d(TAG, "loadHolidaysDataFromWebAPI")
 
         val eventsTry1: Call<List<EventGsonModel>> =
-            mCalendarAPI1.sendEventsRequest(Constants.currentCountry.country)
+            mCalendarAPI1.sendEventsRequest(Constants.currentLocale.country)
         return try {
             val response: Response<List<EventGsonModel>> = eventsTry1.execute()
             if (response.isSuccessful) {
@@ -78,7 +78,7 @@ class UpdateHolidaysWorker(context: Context, workerParams: WorkerParameters)
 
     private fun loadHolidaysDataFromSecondWebAPI(): Result {
         val eventsTry2: Call<List<EventGsonModel>> =
-            mCalendarAPI2.sendEventsRequest(Constants.currentCountry.country)
+            mCalendarAPI2.sendEventsRequest(Constants.currentLocale.country)
 
         return try {
             val response: Response<List<EventGsonModel>> = eventsTry2.execute()

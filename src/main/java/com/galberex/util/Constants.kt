@@ -11,7 +11,7 @@ object Constants {
     const val NOTIF_CHANNEL_ID = "NOTIFICATION_CONSTANTS_CHANNEL_ID"
     val WEEKDAY_START: DayOfWeek = DayOfWeek.MONDAY
 
-    val currentCountry: Locale
+    val currentLocale: Locale
         get() = Locale.getDefault()
 
     // vendors' power-manager screens, where the user lets the app run in the background

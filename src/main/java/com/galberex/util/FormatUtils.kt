@@ -44,7 +44,7 @@ class FormatUtils {
         }
 
         fun getToolbarDateFormatPattern(): String {
-            return if (Constants.currentCountry.country.equals("ru", ignoreCase = true)) {
+            return if (Constants.currentLocale.country.equals("ru", ignoreCase = true)) {
                 "d MMMM, yyyy"
             } else {
                 "d MMMM yyyy"
@@ -52,7 +52,7 @@ class FormatUtils {
         }
 
         fun getWidgetDateFormatPattern(): String {
-            return if (Constants.currentCountry.country.equals("ru", ignoreCase = true)) {
+            return if (Constants.currentLocale.country.equals("ru", ignoreCase = true)) {
                 "EEEE, d MMM"
             } else {
                 "EEEE, d MMM"
@@ -60,7 +60,7 @@ class FormatUtils {
         }
 
         fun getAlarmDateFormatPattern(): String {
-            return if (Constants.currentCountry.country.equals("ru", ignoreCase = true)) {
+            return if (Constants.currentLocale.country.equals("ru", ignoreCase = true)) {
                 "EEEE, d MMMM, yyyy"
             } else {
                 "EEEE, d MMMM yyyy"
@@ -69,15 +69,15 @@ class FormatUtils {
 
         fun getMonthName(month: Month): String {
             // Special case for Russian language
-            return if (Constants.currentCountry.country.equals("ru", ignoreCase = true)) {
+            return if (Constants.currentLocale.country.equals("ru", ignoreCase = true)) {
                 getCorrectRuMonthName(month)
             } else {
-                month.getDisplayName(TextStyle.FULL, Constants.currentCountry)
+                month.getDisplayName(TextStyle.FULL, Constants.currentLocale)
             }
         }
 
         fun getDateTimeTextFor(event: EventEntity, dateFormatPattern: String, context: Context): String {
-            val dateFormatter = DateTimeFormatter.ofPattern(dateFormatPattern, Constants.currentCountry)
+            val dateFormatter = DateTimeFormatter.ofPattern(dateFormatPattern, Constants.currentLocale)
             var dateTimeText = event.start_date?.format(dateFormatter) ?: ""
 
             if (event.end_date != null && event.end_date != event.start_date) {
@@ -101,7 +101,7 @@ class FormatUtils {
         }
 
         fun getDateTextFor(event: EventEntity, dateFormatPattern: String): String {
-            val dateFormatter = DateTimeFormatter.ofPattern(dateFormatPattern, Constants.currentCountry)
+            val dateFormatter = DateTimeFormatter.ofPattern(dateFormatPattern, Constants.currentLocale)
             var dateText = event.start_date?.format(dateFormatter) ?: ""
             if (event.end_date != null && event.end_date != event.start_date) {
                 dateText = dateText + " - " + event.end_date?.format(dateFormatter)
@@ -123,7 +123,7 @@ class FormatUtils {
                 Month.OCTOBER -> "октябрь"
                 Month.NOVEMBER -> "ноябрь"
                 Month.DECEMBER -> "декабрь"
-                else -> month.getDisplayName(TextStyle.FULL, Constants.currentCountry)
+                else -> month.getDisplayName(TextStyle.FULL, Constants.currentLocale)
             }
         }
     }

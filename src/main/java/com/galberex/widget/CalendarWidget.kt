@@ -74,7 +74,7 @@ class CalendarWidget : AppWidgetProvider() {
             rv.setTextViewText(
                 R.id.tvTodayText, LocalDate.now().format(
                     DateTimeFormatter.ofPattern(
-                        FormatUtils.getWidgetDateFormatPattern(), Constants.currentCountry
+                        FormatUtils.getWidgetDateFormatPattern(), Constants.currentLocale
                     )
                 )
             )

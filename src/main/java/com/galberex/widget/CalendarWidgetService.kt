@@ -36,7 +36,7 @@ class CalendarWidgetService: RemoteViewsService() {
         private var mPrimaryColor: Int
         private var mTodayData:List<EventEntity>?=null
         private val dtfTime = DateTimeFormatter.ofPattern("hh:mm a")
-        private val dtfDate = DateTimeFormatter.ofPattern("d MMM", Constants.currentCountry)
+        private val dtfDate = DateTimeFormatter.ofPattern("d MMM", Constants.currentLocale)
         private val dtfDateStart = DateTimeFormatter.ofPattern("d -")
 
         init {
