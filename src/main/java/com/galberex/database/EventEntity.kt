@@ -193,7 +193,7 @@ data class EventEntity(
         }
 
         fun getEventTimeComparator():Comparator<EventEntity>{
-            return EventEntityCompanionGetEventTimeComparatorClosure()
+            return EventTimeComparator()
         }
 
         fun getColumnNames(): Array<String> {
@@ -237,7 +237,7 @@ data class EventEntity(
             return entity
         }
 
-        fun getGoogleCalendarEventFrom(calendarId: Int, title: String, startDateTime: LocalDateTime,isAllDay:Boolean, hasAlarm:Boolean): EventEntity {
+        fun getGoogleCalendarEventFrom(googleEventId: Int, title: String, startDateTime: LocalDateTime,isAllDay:Boolean, hasAlarm:Boolean): EventEntity {
             val startDate = LocalDate.of(startDateTime.year,startDateTime.monthValue,startDateTime.dayOfMonth)
             val eventTime = if(isAllDay) LocalTime.of(0,0,0) else
                 LocalTime.of(startDateTime.hour,startDateTime.minute,0)
@@ -252,8 +252,8 @@ data class EventEntity(
                     eventTime,
                     alarmTime,
                     0,
-                    calendarId,
-                    calendarId,
+                    googleEventId,
+                    googleEventId,
                     null,
                     null,
                     false,
@@ -262,7 +262,7 @@ data class EventEntity(
         }
 
 
-        fun getGoogleBirthdayEventFrom(calendarId: Int, title: String, startDateTime: LocalDateTime): EventEntity {
+        fun getGoogleBirthdayEventFrom(googleEventId: Int, title: String, startDateTime: LocalDateTime): EventEntity {
             val startDate = LocalDate.of(startDateTime.year,startDateTime.monthValue,startDateTime.dayOfMonth)
             return EventEntity(
                     null,
@@ -275,8 +275,8 @@ data class EventEntity(
                     0,
                     0,
                     0,
-                    calendarId,
-                    calendarId,
+                    googleEventId,
+                    googleEventId,
                     false,
                     null,
                     false)
@@ -329,14 +329,14 @@ data class EventEntity(
             val resultSet  = ArrayList<EventEntity>()
 
             // Id shared by every occurrence of this recurring event
-            val uuideRepeat = UUID.randomUUID().toString()
+            val repeatEventId = UUID.randomUUID().toString()
 
             if(position==0) {
 
                 val daysCount = event.start_date?.until(event.end_date, ChronoUnit.DAYS)?:0
                 if (daysCount>0){
 
-                    event.repeat_event_id = uuideRepeat
+                    event.repeat_event_id = repeatEventId
 
                     for(i in 0..min(daysCount.toInt(),366)){
 
@@ -354,7 +354,7 @@ data class EventEntity(
                 // 2 Years of Weekly Occurrences
                 val occurrences = 2*52
 
-                event.repeat_event_id = uuideRepeat
+                event.repeat_event_id = repeatEventId
 
                 for (i in 0 until occurrences){
                     resultSet.add(event.copy().apply {
@@ -367,7 +367,7 @@ data class EventEntity(
 
                 // 3 Years of Monthly Occurrences
                 val occurrences = 3*12
-                event.repeat_event_id = uuideRepeat
+                event.repeat_event_id = repeatEventId
 
                 for (i in 0 until occurrences){
                     resultSet.add(event.copy().apply {
@@ -380,7 +380,7 @@ data class EventEntity(
                 // 10 Years of Yearly Occurrences
                 val occurrences = 10
 
-                event.repeat_event_id = uuideRepeat
+                event.repeat_event_id = repeatEventId
 
                for (i in 0 until occurrences){
                    resultSet.add(event.copy().apply {

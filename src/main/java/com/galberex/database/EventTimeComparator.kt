@@ -6,7 +6,7 @@ import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
 
 // Orders events by start date combined with alarm time (or event time when no alarm is set).
-class EventEntityCompanionGetEventTimeComparatorClosure internal constructor() : Comparator<EventEntity> {
+class EventTimeComparator internal constructor() : Comparator<EventEntity> {
     override fun compare(o1: EventEntity?, o2: EventEntity?): Int {
         return if (o1 == null || o2 == null) {
             if (o1 == null && o2 == null) 0 else if (o1 == null) -1 else 1
