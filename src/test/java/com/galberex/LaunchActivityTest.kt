@@ -56,7 +56,7 @@ class LaunchActivityTest {
         val activity = launch()
         assertOpenedMain(activity)
         // the ad was asked for and its load failed (a disabled ad would have cleared the request)
-        assertTrue(AdmobHelper.getInstance(context).getMIntAdWasRequest())
+        assertTrue(AdmobHelper.getInstance(context).wasInterstitialAdRequested())
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(context)
             .getInt(CustomizationHelper.PREF_ENTER_TO_APP_COUNT, 0))
     }

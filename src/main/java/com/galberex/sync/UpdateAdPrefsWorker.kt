@@ -30,7 +30,7 @@ class UpdateAdPrefsWorker(context: Context, workerParams: WorkerParameters) : Wo
     override fun doWork(): Result {
         Log.d(TAG, "doWork")
         val result = loadAdPrefsFromWebAPI()
-        CustomizationHelper.onFetchAdminEventsStatus(mContext, result == Result.success())
+        CustomizationHelper.setFetchAdminEventsStatus(mContext, result == Result.success())
         mContext = null
         return result
     }

@@ -41,7 +41,7 @@ class UpdateHolidaysWorker(context: Context, workerParams: WorkerParameters)
 
         val result = loadHolidaysDataFromWebAPI()
 
-        CustomizationHelper.onFetchAdminEventsStatus(mContext,
+        CustomizationHelper.setFetchAdminEventsStatus(mContext,
             (result == Result.success()))
 
         val ctx = mContext

@@ -51,7 +51,7 @@ class AdmobHelper private constructor(mContext: Context) {
     private var mInterstitialAd: InterstitialAd? = null
 
     private var mIntAdWasRequested : Boolean = false
-    fun getMIntAdWasRequest() : Boolean {return mIntAdWasRequested}
+    fun wasInterstitialAdRequested() : Boolean {return mIntAdWasRequested}
 
     private var mRewardedAd: RewardedAd? = null
     private var mRewardedAdActivityRequester: Activity? = null

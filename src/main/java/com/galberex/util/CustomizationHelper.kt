@@ -488,7 +488,7 @@ class CustomizationHelper(customizationListener: CustomizationListener, private 
             }
         }
 
-        fun onFetchAdminEventsStatus(context: Context?, status: Boolean) {
+        fun setFetchAdminEventsStatus(context: Context?, status: Boolean) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().apply {
                 putBoolean(PREF_FETCH_ADMIN_EVENTS_FAILED, status)
                 apply()

@@ -84,7 +84,7 @@ class HolidaySyncTest {
 
     @Test
     fun firstBaseFailingTakesHolidaysFromSecond() {
-        CustomizationHelper.onFetchAdminEventsStatus(context, false)
+        CustomizationHelper.setFetchAdminEventsStatus(context, false)
         server.failBase("/www/api/")
         run(UpdateHolidaysWorker::class.java)
 
