@@ -1229,7 +1229,7 @@ public final class EventDAO_Impl implements EventDAO {
   }
 
   @Override
-  public List<EventEntity> getNearestEvent2(final LocalDate today) {
+  public List<EventEntity> getNearestAlarmEvents(final LocalDate today) {
     final String _sql = "SELECT * FROM EVENT WHERE alarm_time IS NOT NULL AND (start_date <= ? AND end_date >= ?) ORDER BY start_date ASC, end_date ASC, alarm_time ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;

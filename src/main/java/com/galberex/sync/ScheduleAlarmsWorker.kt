@@ -36,7 +36,7 @@ class ScheduleAlarmsWorker(
     override fun doWork(): Result {
         Log.d("threads", "ScheduleAlarmsWorker::doWork")
         val dao = DBHelper.getInstance(mContext)?.getDB()?.eventDAO()
-        val nearestEvents: List<EventEntity>? = dao?.getNearestEvent2(LocalDate.now())
+        val nearestEvents: List<EventEntity>? = dao?.getNearestAlarmEvents(LocalDate.now())
         if (!setAlarm(nearestEvents)) {
             setAlarm(
                 dao?.getNextNearestEvent(LocalDate.now())
