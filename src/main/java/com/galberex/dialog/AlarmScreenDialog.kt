@@ -60,7 +60,7 @@ class AlarmScreenDialog(private val mListener: AlarmDialogListener) : AppCompatD
             mTitle = arguments?.getString("extraEventTitle")
 
             val titleText = it.findViewById<TextView>(R.id.title)
-            val datetimeText = it.findViewById<TextView>(R.id.date)
+            val dateText = it.findViewById<TextView>(R.id.date)
             val timeText = it.findViewById<TextView>(R.id.time)
 
             titleText?.text = mTitle
@@ -68,8 +68,8 @@ class AlarmScreenDialog(private val mListener: AlarmDialogListener) : AppCompatD
             val now = LocalTime.now()
             val today = LocalDate.now()
 
-            val hoursDateTimeformatter: DateTimeFormatter = DateTimeFormatter.ofPattern(FormatUtils.getAlarmDateFormatPattern(), Constants.currentLocale)
-            datetimeText?.text = today.format(hoursDateTimeformatter)
+            val dateFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern(FormatUtils.getAlarmDateFormatPattern(), Constants.currentLocale)
+            dateText?.text = today.format(dateFormatter)
             timeText?.text = FormatUtils.getFormattedTime(now, requireActivity())
 
             it.findViewById<ImageView>(R.id.btnDismissSwipe)

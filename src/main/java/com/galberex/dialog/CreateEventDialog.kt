@@ -86,8 +86,7 @@ class CreateEventDialog : BaseDialogFragment() {
         titleDialog?.setText(R.string.create_event)
 
         // event is created initially with today date
-        val date = LocalDate.now()
-        if (startDate == null) startDate = date
+        if (startDate == null) startDate = LocalDate.now()
         endDate = startDate
 
         // default time is the current time

@@ -136,8 +136,8 @@ class EditEventDialog(
             mUpdateAll = savedInstanceState.getBoolean("updateAll")
         }
         if (mUpdateAll) {
-            val context1 = context
-            if (context1 != null) {
+            val context = context
+            if (context != null) {
                 tvStartDate?.setEnabled(false)
                 tvEndDate?.setEnabled(false)
                 spAlarmPeriods?.setEnabled(false)
@@ -146,7 +146,7 @@ class EditEventDialog(
                     val repeatEventId = mEvent.repeat_event_id
                     if (repeatEventId != null) {
                         val db = DBHelper
-                                .getInstance(context1)
+                                .getInstance(context)
                                 ?.db
                         val eventDAO = db?.eventDAO()
                         val events = eventDAO?.getAllRecurringEventsBy(repeatEventId)
@@ -190,15 +190,15 @@ class EditEventDialog(
                         mEvent.end_date = mEvent.start_date
                     }
                     endDate = mEvent.end_date
-                    if (context1 is Activity) {
-                        (context1 as Activity).runOnUiThread(Runnable {
+                    if (context is Activity) {
+                        context.runOnUiThread(Runnable {
                             tvStartDate?.text = startDate?.format(DateTimeFormatter
                                     .ofPattern("d-MMM-yyy"))
                             tvEndDate?.text = endDate?.format(DateTimeFormatter
                                     .ofPattern("d-MMM-yyy"))
                             val hasEndDate = startDate != endDate && mEvent.alarm_repeat_position == 0
                             cbHasEndDate?.isChecked = hasEndDate
-                            handleCbHasEndTimeState(hasEndDate)
+                            handleCbHasEndDateState(hasEndDate)
                             tvStartDate?.isEnabled = true
                             tvEndDate?.isEnabled = true
                             if (endDate != null && endDate?.isAfter(startDate)==true) {
@@ -215,21 +215,20 @@ class EditEventDialog(
         }
         tvStartDate?.setOnClickListener(View.OnClickListener {
             if (context != null) {
-                val context1 = context
                 val date = startDate ?: LocalDate.now()
                 val datePickerDialog = DatePickerDialog(
-                        context1, { view, year, month, dayOfMonth ->
-                    val eDate = LocalDate.of(year, month + 1, dayOfMonth)
-                    if (endDate?.isBefore(eDate)==true ||
+                        context, { view, year, month, dayOfMonth ->
+                    val pickedDate = LocalDate.of(year, month + 1, dayOfMonth)
+                    if (endDate?.isBefore(pickedDate)==true ||
                             endDate == startDate
                     ) {
-                        endDate = eDate
-                        tvEndDate?.text = eDate
+                        endDate = pickedDate
+                        tvEndDate?.text = pickedDate
                                 .format(DateTimeFormatter
                                         .ofPattern("d-MMM-yyy"))
                     }
-                    startDate = eDate
-                    tvStartDate?.text = eDate
+                    startDate = pickedDate
+                    tvStartDate?.text = pickedDate
                             .format(DateTimeFormatter
                                     .ofPattern("d-MMM-yyy"))
                 }, date.year, date.monthValue - 1, date.dayOfMonth) // LocalDate month starts on 1 - jan
@@ -238,13 +237,12 @@ class EditEventDialog(
         })
         tvEndDate?.setOnClickListener(View.OnClickListener {
             if (context != null) {
-                val context1 = context
                 val date = endDate ?: LocalDate.now()
                 val datePickerDialog = DatePickerDialog(
-                        context1, { view, year, month, dayOfMonth ->
-                    val eDate = LocalDate.of(year, month + 1, dayOfMonth)
-                    endDate = eDate
-                    tvEndDate?.text = eDate.format(DateTimeFormatter
+                        context, { view, year, month, dayOfMonth ->
+                    val pickedDate = LocalDate.of(year, month + 1, dayOfMonth)
+                    endDate = pickedDate
+                    tvEndDate?.text = pickedDate.format(DateTimeFormatter
                             .ofPattern("d-MMM-yyy"))
                     if (endDate != null && endDate?.isAfter(startDate) == true) {
                         spAlarmPeriods?.setSelection(0)
@@ -264,7 +262,7 @@ class EditEventDialog(
             }
         })
         cbHasEndDate?.setOnClickListener(View.OnClickListener {
-            handleCbHasEndTimeState(cbHasEndDate?.isChecked ?: false)
+            handleCbHasEndDateState(cbHasEndDate?.isChecked ?: false)
         })
         tvTime?.setOnClickListener(View.OnClickListener {
             if (context != null) {
@@ -275,9 +273,9 @@ class EditEventDialog(
                 }
                 val timePickerDialog = TimePickerDialog(
                         context, { view, hourOfDay, minute ->
-                    val itime = LocalTime.of(hourOfDay, minute)
-                    eventTime = itime
-                    tvTime?.text = FormatUtils.getFormattedTime(itime, requireActivity())
+                    val pickedTime = LocalTime.of(hourOfDay, minute)
+                    eventTime = pickedTime
+                    tvTime?.text = FormatUtils.getFormattedTime(pickedTime, requireActivity())
                 }, time!!.hour, time.minute, is24Hour)
                 timePickerDialog.setTitle("")
                 timePickerDialog.show()
@@ -379,7 +377,7 @@ class EditEventDialog(
         }
     }
 
-    private fun handleCbHasEndTimeState(state: Boolean) {
+    private fun handleCbHasEndDateState(state: Boolean) {
         if (state) {
             tvEndDate?.visibility = View.VISIBLE
             tvEndDate?.text = endDate?.format(DateTimeFormatter

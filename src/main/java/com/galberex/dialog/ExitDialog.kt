@@ -35,7 +35,7 @@ class ExitDialog : BaseDialogFragment() {
     private var adView: NativeAdView? = null
     private var nativeAd: NativeAd? = null
 
-    private lateinit var mProgressDialog: LinearLayout
+    private lateinit var mProgressLayout: LinearLayout
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -64,7 +64,7 @@ class ExitDialog : BaseDialogFragment() {
         )
 
         mBannerView = rootView.findViewById(R.id.adBannerContainer)
-        mProgressDialog = rootView.findViewById(R.id.progressLayout)
+        mProgressLayout = rootView.findViewById(R.id.progressLayout)
 
         setStyle(STYLE_NO_TITLE, 0)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -100,7 +100,7 @@ class ExitDialog : BaseDialogFragment() {
     }
 
     private fun showNativeAd() {
-        showProgressDialog()
+        showProgress()
         activity?.let { activity ->
             val adLoader = AdLoader.Builder(activity, activity.getString(R.string.native_ad_id))
                 .forNativeAd { ad: NativeAd ->
@@ -109,15 +109,15 @@ class ExitDialog : BaseDialogFragment() {
                     bind(ad)
                 }
                 .withAdListener(object : AdListener() {
-                    override fun onAdFailedToLoad(p0: LoadAdError) {
-                        super.onAdFailedToLoad(p0)
-                        Log.e("ExitDialog", "Native ad failed to load: ${p0.message}")
-                        hideProgressDialog()
+                    override fun onAdFailedToLoad(error: LoadAdError) {
+                        super.onAdFailedToLoad(error)
+                        Log.e("ExitDialog", "Native ad failed to load: ${error.message}")
+                        hideProgress()
                     }
 
                     override fun onAdLoaded() {
                         super.onAdLoaded()
-                        hideProgressDialog()
+                        hideProgress()
                     }
                 })
                 .build()
@@ -134,12 +134,12 @@ class ExitDialog : BaseDialogFragment() {
         super.onDestroy()
     }
 
-    private fun showProgressDialog() {
-        mProgressDialog.visibility = View.VISIBLE
+    private fun showProgress() {
+        mProgressLayout.visibility = View.VISIBLE
     }
 
-    private fun hideProgressDialog() {
-        mProgressDialog.visibility = View.GONE
+    private fun hideProgress() {
+        mProgressLayout.visibility = View.GONE
     }
 
     /** Returns the width of the dialog */

@@ -29,7 +29,7 @@ class MonthPickerDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mDefaultTypeface = Typeface.create(CustomizationHelper.getFontPref(context), 0)
+        mDefaultTypeface = Typeface.create(CustomizationHelper.getFontPref(context), Typeface.NORMAL)
 
         if (savedInstanceState == null) {
             return

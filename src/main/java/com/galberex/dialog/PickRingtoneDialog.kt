@@ -46,7 +46,7 @@ class PickRingtoneDialog : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val activity = context ?: return super.onCreateDialog(savedInstanceState)
+        val context = context ?: return super.onCreateDialog(savedInstanceState)
 
         var selection = -1
         if (savedInstanceState != null && savedInstanceState.containsKey("selection")) {
@@ -54,7 +54,7 @@ class PickRingtoneDialog : BaseDialogFragment() {
         }
         loadRingtones(selection)
 
-        return AlertDialog.Builder(activity)
+        return AlertDialog.Builder(context)
             .setTitle(getString(R.string.alarm_sound)).setView(R.layout.dialog_settings_picker)
             .setPositiveButton(R.string.ok) { _, _ ->
                 var uri: Uri? = null
@@ -110,13 +110,13 @@ class PickRingtoneDialog : BaseDialogFragment() {
     private fun loadRingtones(selectedIndex: Int) {
         mRingtonesMap.clear()
         mData.clear()
-        val payload = CustomizationHelper.getAlarmSound(context)
+        val currentSound = CustomizationHelper.getAlarmSound(context)
         // The bundled anthem is always the first entry, device sounds follow
         val anthem = Uri.parse("android.resource://com.galberex/raw/anthem_id")
         val name = getString(R.string.anthem_name)
         mRingtonesMap[name] = anthem
         mData.add(name)
-        var index = if ((payload.toString() == anthem.toString())) 0 else -1
+        var index = if ((currentSound.toString() == anthem.toString())) 0 else -1
         var i = 1
         val ringtoneManager = RingtoneManager(context)
         ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE or RingtoneManager.TYPE_ALARM)
@@ -131,7 +131,7 @@ class PickRingtoneDialog : BaseDialogFragment() {
                 val ringtone = Uri.parse(uri)
                 mRingtonesMap[title] = ringtone
                 mData.add(title)
-                if ((index == -1) && (payload != null) && (payload.toString() == uri)) {
+                if ((index == -1) && (currentSound != null) && (currentSound.toString() == uri)) {
                     index = i
                 }
             }

@@ -27,12 +27,12 @@ class PickSettingsDialog : BaseDialogFragment() {
     companion object {
 
         fun getInstance(listener: OnClickListener, title: String, array: ArrayList<String>, isFonts: Boolean): PickSettingsDialog {
-            val pickRingtoneDialog = PickSettingsDialog()
-            pickRingtoneDialog.mListener = listener
-            pickRingtoneDialog.mTitle = title
-            pickRingtoneDialog.mData = array
-            pickRingtoneDialog.isFonts = isFonts
-            return pickRingtoneDialog
+            val pickSettingsDialog = PickSettingsDialog()
+            pickSettingsDialog.mListener = listener
+            pickSettingsDialog.mTitle = title
+            pickSettingsDialog.mData = array
+            pickSettingsDialog.isFonts = isFonts
+            return pickSettingsDialog
         }
     }
 
@@ -54,7 +54,7 @@ class PickSettingsDialog : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val activity = context ?: return super.onCreateDialog(savedInstanceState)
+        val context = context ?: return super.onCreateDialog(savedInstanceState)
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("title")) {
@@ -68,13 +68,13 @@ class PickSettingsDialog : BaseDialogFragment() {
             }
         }
 
-        return AlertDialog.Builder(activity)
+        return AlertDialog.Builder(context)
             .setTitle(mTitle).setView(R.layout.dialog_settings_picker)
             .setPositiveButton(R.string.ok) { _, _ ->
                 if (isFonts) {
                     selectedIndex = mAdapter.selectedItemIndex
                 } else {
-                    mAdapter.getRingtone()?.let { _ ->
+                    mAdapter.getSelectedSetting()?.let { _ ->
                         mListener?.onSubmit(mAdapter.selectedItemIndex)
                     }
                 }
@@ -110,7 +110,7 @@ class PickSettingsDialog : BaseDialogFragment() {
 
         var selectedItemIndex = -1
 
-        fun getRingtone(): String? {
+        fun getSelectedSetting(): String? {
             return if ((mData == null) || (selectedItemIndex <= -1)) {
                 null
             } else {
@@ -148,7 +148,7 @@ class PickSettingsDialog : BaseDialogFragment() {
                 }
             }
 
-            fun bind(ringtoneName: String) {
+            fun bind(settingName: String) {
                 rbSetting?.isChecked = adapterPosition == selectedItemIndex
                 if (isFonts) {
                     mData?.let { data ->
@@ -158,7 +158,7 @@ class PickSettingsDialog : BaseDialogFragment() {
                         }
                     }
                     rbSetting?.text = "${getString(R.string.style)} ${adapterPosition + 1}"
-                } else rbSetting?.text = ringtoneName
+                } else rbSetting?.text = settingName
             }
         }
     }

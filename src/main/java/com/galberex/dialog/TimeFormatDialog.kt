@@ -22,7 +22,7 @@ class TimeFormatDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val ctx = context ?: return super.onCreateDialog(savedInstanceState)
-        val dialog = AlertDialog.Builder(ctx)
+        return AlertDialog.Builder(ctx)
                 .setTitle(getString(R.string.time))
                 .setView(R.layout.dialog_time_format)
                 .setPositiveButton(R.string.ok) { _, _ ->
@@ -31,7 +31,6 @@ class TimeFormatDialog : DialogFragment() {
                         R.id.rb_24h -> CustomizationHelper.setTimeFormat(context, "HH:mm")
                     }
                 }.setNegativeButton(R.string.cancel) { _, _ -> }.create()
-        return dialog
     }
 
     override fun onStart() {
