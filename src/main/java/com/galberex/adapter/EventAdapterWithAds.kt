@@ -121,14 +121,14 @@ class EventAdapterWithAds(context: Context, listener: EventsAdapter.OnEventClick
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val from = LayoutInflater.from(parent.context)
+        val inflater = LayoutInflater.from(parent.context)
         if (mDefaultTypeface == null) {
             mDefaultTypeface = Typeface.create(CustomizationHelper.getFontPref(parent.context), Typeface.NORMAL)
         }
-        return if (viewType != 1) {
-            EventViewHolder(from.inflate(R.layout.edit_event_list_item, parent, false))
+        return if (viewType != NATIVE_AD_VIEW_TYPE) {
+            EventViewHolder(inflater.inflate(R.layout.edit_event_list_item, parent, false))
         } else {
-            NativeAdViewHolder(from.inflate(R.layout.native_ad_list_item, parent, false))
+            NativeAdViewHolder(inflater.inflate(R.layout.native_ad_list_item, parent, false))
         }
     }
 
@@ -137,8 +137,8 @@ class EventAdapterWithAds(context: Context, listener: EventsAdapter.OnEventClick
         if (adapterPosition < mRecyclerViewItemsFiltered.size) {
             val item = mRecyclerViewItemsFiltered[adapterPosition]
             when (holder.itemViewType) {
-                0 -> populateEventView(item as EventEntity, holder as EventViewHolder)
-                1 -> (holder as NativeAdViewHolder).bind(getNextNativeAd(adapterPosition))
+                EVENT_VIEW_TYPE -> populateEventView(item as EventEntity, holder as EventViewHolder)
+                NATIVE_AD_VIEW_TYPE -> (holder as NativeAdViewHolder).bind(getNextNativeAd(adapterPosition))
             }
         }
     }

@@ -43,9 +43,9 @@ class EventsAdapter(listener: OnEventClickListener?) :
 
     fun removeEvent(event: EventEntity) {
         mEvents?.run {
-            val indexOf = indexOf(event)
-            this.removeAt(indexOf)
-            notifyItemRemoved(indexOf)
+            val index = indexOf(event)
+            this.removeAt(index)
+            notifyItemRemoved(index)
         }
     }
 

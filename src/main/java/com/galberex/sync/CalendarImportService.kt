@@ -51,7 +51,7 @@ class CalendarImportService : IntentService("CalendarImportService") {
 
     private fun importCalendarEvents() {
         //query for contacts and holiday calendars, which are excluded
-        val notBlackListCalendarIds = mutableListOf<Long>()
+        val blackListCalendarIds = mutableListOf<Long>()
         val uri = CalendarContract.Calendars.CONTENT_URI
         try {
             val cursor: Cursor? = contentResolver?.query(uri, Constants.CALENDAR_PROJECTION, null, null, null)
@@ -63,7 +63,7 @@ class CalendarImportService : IntentService("CalendarImportService") {
                                 accountName.contains("holiday", ignoreCase = true)
                         )
                 ) {
-                    notBlackListCalendarIds.add(id)
+                    blackListCalendarIds.add(id)
                 }
             }
             cursor?.close()
@@ -85,8 +85,8 @@ class CalendarImportService : IntentService("CalendarImportService") {
         val selectionArgs: Array<String>
         var input = "?"
 
-        selection = if (notBlackListCalendarIds.isNotEmpty()) {
-            for (i in 1 until notBlackListCalendarIds.size) {
+        selection = if (blackListCalendarIds.isNotEmpty()) {
+            for (i in 1 until blackListCalendarIds.size) {
                 input += ",?"
             }
             "(${CalendarContract.Instances.BEGIN} >= ?) AND (${CalendarContract.Instances.END} <= ?) AND ${CalendarContract.Events.CALENDAR_ID} NOT IN ($input)"
@@ -94,13 +94,13 @@ class CalendarImportService : IntentService("CalendarImportService") {
             "(${CalendarContract.Instances.BEGIN} >= ?) AND (${CalendarContract.Instances.END} <= ?)"
         }
 
-        if (notBlackListCalendarIds.isEmpty()) {
+        if (blackListCalendarIds.isEmpty()) {
             selectionArgs = arrayOf("$beginTimeMillis", "$endTimeMillis")
         } else {
             val mutableList = mutableListOf<String>()
             mutableList.add("$beginTimeMillis")
             mutableList.add("$endTimeMillis")
-            for (id in notBlackListCalendarIds) {
+            for (id in blackListCalendarIds) {
                 mutableList.add("$id")
             }
             selectionArgs = mutableList.toTypedArray()

@@ -66,17 +66,17 @@ class Schedule7DaysRemindAlarmsWorker(
 
             if (startDay != null && endDay != null && startTime != null) {
 
-                val startDate = startDay.minusDays(7)
+                val alarmDate = startDay.minusDays(7)
 
                 // one alarm-time for one event day
-                if (dao.getEventBy(startDate!!, startTime!!).isNotEmpty()) {
+                if (dao.getEventBy(alarmDate!!, startTime!!).isNotEmpty()) {
                     continue
                 }
 
                 val time = LocalDateTime.of(
-                    startDate.year,
-                    startDate.monthValue,
-                    startDate.dayOfMonth,
+                    alarmDate.year,
+                    alarmDate.monthValue,
+                    alarmDate.dayOfMonth,
                     startTime.hour,
                     startTime.minute,
                     startTime.second

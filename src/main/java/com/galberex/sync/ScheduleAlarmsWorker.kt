@@ -96,10 +96,10 @@ class ScheduleAlarmsWorker(
         fun enqueueAlarmScheduleRequest(context: Context) {
             Log.d("threads", "enqueueAlarmScheduleRequest")
             val workManager = WorkManager.getInstance(context)
-            val constraints: OneTimeWorkRequest = OneTimeWorkRequest.Builder(ScheduleAlarmsWorker::class.java)
+            val alarmScheduleRequest: OneTimeWorkRequest = OneTimeWorkRequest.Builder(ScheduleAlarmsWorker::class.java)
                 .addTag(ALARM_SCHEDULER_TAG)
                 .build()
-            workManager.enqueue(constraints)
+            workManager.enqueue(alarmScheduleRequest)
         }
 
         const val TAG = "ScheduleAlarmsWorker"
@@ -137,14 +137,14 @@ class ScheduleAlarmsWorker(
         if (alarmManager != null) {
             val now = LocalDateTime.now()
             if (alarmDateTime?.isAfter(now) == true) {
-                val l = getAlarmTimestamp(alarmDateTime) + 1000
+                val alarmTimestamp = getAlarmTimestamp(alarmDateTime) + 1000
                 AlarmManagerCompat.setExactAndAllowWhileIdle(
                     alarmManager,
                     AlarmManager.RTC_WAKEUP,
-                    l,
+                    alarmTimestamp,
                     pendingIntent
                 )
-                Log.d(TAG, "Safe alarm notification set to " + Date(l))
+                Log.d(TAG, "Safe alarm notification set to " + Date(alarmTimestamp))
             } else {
                 Log.e(TAG, "Trying to schedule safe alarm notification in past, skipping...")
             }
@@ -176,14 +176,14 @@ class ScheduleAlarmsWorker(
         if (alarmManager != null) {
             val now = LocalDateTime.now()
             if (alarmDateTime?.isAfter(now) == true) {
-                val l = getAlarmTimestamp(alarmDateTime)
+                val alarmTimestamp = getAlarmTimestamp(alarmDateTime)
                 AlarmManagerCompat.setExactAndAllowWhileIdle(
                     alarmManager,
                     AlarmManager.RTC_WAKEUP,
-                    l,
+                    alarmTimestamp,
                     pendingIntent
                 )
-                Log.d(TAG, "Notification set to " + Date(l))
+                Log.d(TAG, "Notification set to " + Date(alarmTimestamp))
             } else {
                 Log.e(TAG, "Trying to schedule notification in past, skipping...")
             }
@@ -217,14 +217,14 @@ class ScheduleAlarmsWorker(
         if (alarmManager != null) {
             val now = LocalDateTime.now()
             if (alarmDateTime?.isAfter(now) == true) {
-                val l = getAlarmTimestamp(alarmDateTime)
+                val alarmTimestamp = getAlarmTimestamp(alarmDateTime)
                 AlarmManagerCompat.setExactAndAllowWhileIdle(
                     alarmManager,
                     AlarmManager.RTC_WAKEUP,
-                    l,
+                    alarmTimestamp,
                     pendingIntentAlarm1
                 )
-                Log.d(TAG, "Alarm set to " + Date(l))
+                Log.d(TAG, "Alarm set to " + Date(alarmTimestamp))
             } else {
                 Log.e(TAG, "Trying to schedule alarm in past, skipping...")
             }

@@ -80,7 +80,7 @@ class ScheduleNoAlarmEventsWorker(
         broadcastIntent.putExtra(
             "extraEventId", event.event_id
         )
-        val pLastIntent = PendingIntent.getBroadcast(
+        val pendingIntent = PendingIntent.getBroadcast(
             context, 2000 + (
                     event.event_id?.toInt() ?: 0),
             broadcastIntent,
@@ -88,14 +88,14 @@ class ScheduleNoAlarmEventsWorker(
         )
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
         if (alarmManager != null) {
-            val l: Long = getAlarmTimestamp(alarmDateTime) + 1000
+            val alarmTimestamp: Long = getAlarmTimestamp(alarmDateTime) + 1000
             AlarmManagerCompat.setExactAndAllowWhileIdle(
                 alarmManager,
                 AlarmManager.RTC_WAKEUP,
-                l,
-                pLastIntent
+                alarmTimestamp,
+                pendingIntent
             )
-            Log.d(TAG, "Safe noAlarmEvents notification set to " + Date(l))
+            Log.d(TAG, "Safe noAlarmEvents notification set to " + Date(alarmTimestamp))
         }
     }
 
@@ -108,12 +108,12 @@ class ScheduleNoAlarmEventsWorker(
         fun enqueueAlarmScheduleRequest(context: Context) {
             Log.d("threads", "enqueueScheduleNoAlarmEventsWorkerRequest")
             val workManager = WorkManager.getInstance(context)
-            val constraints: OneTimeWorkRequest = OneTimeWorkRequest.Builder(
+            val noAlarmScheduleRequest: OneTimeWorkRequest = OneTimeWorkRequest.Builder(
                 ScheduleNoAlarmEventsWorker::class.java
             )
                 .addTag(TAG)
                 .build()
-            workManager.enqueue(constraints)
+            workManager.enqueue(noAlarmScheduleRequest)
         }
     }
 }

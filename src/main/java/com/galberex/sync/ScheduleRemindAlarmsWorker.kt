@@ -97,10 +97,10 @@ class ScheduleRemindAlarmsWorker(private val context: Context, workerParams: Wor
         fun enqueueAlarmScheduleRequest(context: Context) {
             Log.d("threads", "enqueueAlarmScheduleRequest")
             val workManager = WorkManager.getInstance(context)
-            val updateCalendarRequest = OneTimeWorkRequest.Builder(ScheduleRemindAlarmsWorker::class.java)
+            val remindAlarmsRequest = OneTimeWorkRequest.Builder(ScheduleRemindAlarmsWorker::class.java)
                 .addTag(TAG)
                 .build()
-            workManager.enqueue(updateCalendarRequest)
+            workManager.enqueue(remindAlarmsRequest)
         }
     }
 }

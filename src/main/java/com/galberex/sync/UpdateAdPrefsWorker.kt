@@ -79,10 +79,10 @@ class UpdateAdPrefsWorker(context: Context, workerParams: WorkerParameters) : Wo
             val appId = adPrefs?.app_id
             val bannerId = adPrefs?.banner_ad_id
             val bannerStatus = adPrefs?.banner_status?.toInt(10) ?: -1
-            val inertialId = adPrefs?.inertial_ads_id
-            val inertialStatus = adPrefs?.inertial_status?.toInt(10) ?: -1
-            if (appId != null && bannerId != null && bannerStatus > -1 && inertialId != null && inertialStatus > -1) {
-                CustomizationHelper.setAdsPref(appId, bannerId, bannerStatus, inertialId, inertialStatus, mContext)
+            val interstitialId = adPrefs?.inertial_ads_id
+            val interstitialStatus = adPrefs?.inertial_status?.toInt(10) ?: -1
+            if (appId != null && bannerId != null && bannerStatus > -1 && interstitialId != null && interstitialStatus > -1) {
+                CustomizationHelper.setAdsPref(appId, bannerId, bannerStatus, interstitialId, interstitialStatus, mContext)
             }
         } catch (e: Exception) {
             e.printStackTrace()
