@@ -96,7 +96,7 @@ class AdmobHelper private constructor(mContext: Context) {
                 }
             }
             if (mIntAdWasRequested && mInterstitialCallbacks.size > 0 && mContext is LaunchActivity)
-                mInterstitialAd?.show((mContext as Activity))
+                mInterstitialAd?.show(mContext)
             mIntAdWasRequested = false
         }
     }
@@ -144,7 +144,7 @@ class AdmobHelper private constructor(mContext: Context) {
         if (isSubscribed || isRewardActive) {
             mBannerAd = null
         } else if (bannerId != null && isBannerEnabled) {
-            if (mBannerAd == null || (if (mBannerAd != null) mBannerAd!!.adUnitId else null) != bannerId) {
+            if (mBannerAd == null || mBannerAd?.adUnitId != bannerId) {
                 mBannerAd = AdView(mContext)
                 mBannerAd!!.adUnitId = bannerId
                 val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mContext, bannerWidth)
@@ -199,7 +199,7 @@ class AdmobHelper private constructor(mContext: Context) {
     fun requestMoreNativeAds() {
         Log.d(TAG, "requestMoreNativeAds")
         mRequiredNativeAdsCount += 5
-        if (mNativeAdLoader != null) mNativeAdLoader!!.loadAd(defaultAdRequest)
+        mNativeAdLoader?.loadAd(defaultAdRequest)
     }
 
     fun addInterstitialCallback(callback: InterstitialCallback) {
@@ -246,7 +246,7 @@ class AdmobHelper private constructor(mContext: Context) {
             mRewardedAd = null
         } else {
             if (interstitialId != null && interstitialEnabled) {
-                if (mInterstitialAd == null || interstitialId != (if (mInterstitialAd != null) mInterstitialAd!!.adUnitId else null)) {
+                if (mInterstitialAd == null || interstitialId != mInterstitialAd?.adUnitId) {
                     InterstitialAd.load(mContext, interstitialId, defaultAdRequest, mInterstitialAdLoadCallback)
                     mIntAdWasRequested = true
                 }
@@ -254,7 +254,7 @@ class AdmobHelper private constructor(mContext: Context) {
                 mInterstitialAd = null
             }
             loadRewardedAd(mContext)
-            val currentlyLoading = if (mNativeAdLoader != null) mNativeAdLoader!!.isLoading() else false
+            val currentlyLoading = mNativeAdLoader?.isLoading() == true
             if (mNativeAdsArray.isEmpty() && !currentlyLoading) {
                 loadNativeAds(mContext)
             }
@@ -274,8 +274,8 @@ class AdmobHelper private constructor(mContext: Context) {
     private fun loadNativeAds(mContext: Context) {
         Log.d(TAG, "loadNativeAds")
         val adLoader: AdLoader = AdLoader.Builder(mContext, mContext.getString(R.string.native_ad_id))
-            .forNativeAd { appInstallAd: NativeAd? ->
-                if (appInstallAd != null) mNativeAdsArray.add(appInstallAd)
+            .forNativeAd { nativeAd: NativeAd? ->
+                if (nativeAd != null) mNativeAdsArray.add(nativeAd)
                 if (mNativeAdsArray.size == mRequiredNativeAdsCount) {
                     Log.d(TAG, "Loaded all ads: " + mNativeAdsArray.size)
                     for (callback in mNativeAdsCallbacks) {
@@ -286,9 +286,9 @@ class AdmobHelper private constructor(mContext: Context) {
                 }
             }
             .withAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                    super.onAdFailedToLoad(errorCode)
-                    Log.e(TAG, "Failed loading native ads: " + getUserFriendlyErrorMsg(errorCode.code))
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    super.onAdFailedToLoad(loadAdError)
+                    Log.e(TAG, "Failed loading native ads: " + getUserFriendlyErrorMsg(loadAdError.code))
                     mRequiredNativeAdsCount--
                     if (mRequiredNativeAdsCount < 0) mRequiredNativeAdsCount = 0
                     if (mNativeAdsArray.size >= mRequiredNativeAdsCount) {

@@ -96,7 +96,7 @@ class AudioAlarmService : Service() {
         val context = this
         val notificationManager = NotificationManagerCompat.from(context)
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 Constants.NOTIF_CHANNEL_ID,
                 "Calendar notifications",

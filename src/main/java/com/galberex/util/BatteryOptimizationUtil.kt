@@ -13,8 +13,8 @@ class BatteryOptimizationUtil {
     companion object {
         @SuppressLint("BatteryLife")
         fun getBatteryOptimizationDialog(context: Context): AlertDialog? {
-            val componentName = getResolvableComponentName(context)
-            if (componentName != null) {
+            val powerManagerIntent = getResolvablePowerManagerIntent(context)
+            if (powerManagerIntent != null) {
                 val sharedPref: SharedPreferences =
                     context.getSharedPreferences(
                         "com.sms.sendsms.PREFERENCE_FILE_KEY",
@@ -29,7 +29,7 @@ class BatteryOptimizationUtil {
                             sharedPref.edit() {
                                 putBoolean("is_battery_optimized", true)
                             }
-                            context.startActivity(componentName)
+                            context.startActivity(powerManagerIntent)
                         }
                         .setNegativeButton(context.getString(R.string.cancel)) { _, _ ->
                             sharedPref.edit() {
@@ -42,7 +42,7 @@ class BatteryOptimizationUtil {
             return null
         }
 
-        private fun getResolvableComponentName(context: Context): Intent? {
+        private fun getResolvablePowerManagerIntent(context: Context): Intent? {
             for (intent in Constants.POWERMANAGER_INTENTS) {
                 if (context.packageManager
                         .resolveActivity(

@@ -368,31 +368,31 @@ class CustomizationHelper(customizationListener: CustomizationListener, private 
         }
 
         fun getEventColor(context: Context?): Int {
-            var notificationColor = context?.resources?.getColor(R.color.golden) ?: Color.GREEN
+            var eventColor = context?.resources?.getColor(R.color.golden) ?: Color.GREEN
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val savedColor = prefs?.getString(PREF_COLOR_EVENT, null)
             if (savedColor != null) {
                 try {
-                    notificationColor = Color.parseColor(savedColor)
+                    eventColor = Color.parseColor(savedColor)
                 } catch (e: IllegalArgumentException) {
                     e.printStackTrace()
                 }
             }
-            return notificationColor
+            return eventColor
         }
 
         fun getAlarmedEventColor(context: Context?): Int {
-            var notificationColor = context?.resources?.getColor(R.color.blue) ?: Color.BLUE
+            var eventColor = context?.resources?.getColor(R.color.blue) ?: Color.BLUE
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val savedColor = prefs?.getString(PREF_COLOR_EVENT, null)
             if (savedColor != null) {
                 try {
-                    notificationColor = Color.parseColor(savedColor)
+                    eventColor = Color.parseColor(savedColor)
                 } catch (e: IllegalArgumentException) {
                     e.printStackTrace()
                 }
             }
-            return notificationColor
+            return eventColor
         }
 
         fun setEventColor(colorCode: String, context: Context?) {

@@ -85,11 +85,11 @@ class FormatUtils {
                 dateTimeText = dateTimeText + " - " + event.end_date?.format(dateFormatter)
             }
 
-            val isEventYear8amExtended = event.isGoogleEvent &&
+            val hasDefaultGoogleAlarm = event.isGoogleEvent &&
                     event.isAlarmSet &&
                     event.alarm_time == LocalTime.of(8, 0)
 
-            if (!event.isHolidayEvent && !event.isBirthdayEvent && !isEventYear8amExtended) {
+            if (!event.isHolidayEvent && !event.isBirthdayEvent && !hasDefaultGoogleAlarm) {
                 val eventTime = event.alarm_time ?: event.event_time
                 if (eventTime != null) {
                     // Check is alarm time set, otherwise load "non-pin" event time

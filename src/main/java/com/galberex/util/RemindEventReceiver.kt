@@ -34,8 +34,7 @@ class RemindEventReceiver : BroadcastReceiver() {
                     val eventsList = eventDAO.getEventById(eventId)
                     if(eventsList.size==1){
                         val event = eventsList[0]
-                        val header = context.getString(R.string.tomorrow)+ " ${event.title}"
-                        val message = header
+                        val message = context.getString(R.string.tomorrow)+ " ${event.title}"
 
                         val intentMain = Intent(context, MainActivity::class.java)
                         intentMain.putExtra("selectedDate", event.start_date.toString())
@@ -81,8 +80,7 @@ class RemindEventReceiver : BroadcastReceiver() {
     }
 
     private fun getIconBitmap(context: Context): Bitmap {
-        val bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.settings)
-        return bitmap
+        return BitmapFactory.decodeResource(context.resources, R.drawable.settings)
     }
 
 }

@@ -30,11 +30,11 @@ class RestoreAsyncTask(
             contentResolver.openFileDescriptor(uri, "r")?.use { parcelFileDescriptor ->
                 FileInputStream(parcelFileDescriptor.fileDescriptor).use { fis ->
                     val columns = EventEntity.getColumnNames()
-                    val lines = CSVReader(fis.bufferedReader())
+                    val reader = CSVReader(fis.bufferedReader())
 
                     var row: Array<String>?
                     var lnum = 0
-                    row = lines.readNext()
+                    row = reader.readNext()
                     if(row != null && row.size == columns.size){
                         val events = ArrayList<EventEntity>()
                         while (row != null) {
@@ -42,7 +42,7 @@ class RestoreAsyncTask(
                             if (lnum > 0) {
                                 EventEntity.from(row)?.let { events.add(it) }
                             }
-                            row = lines.readNext()
+                            row = reader.readNext()
                             lnum++
                         }
 
@@ -68,7 +68,7 @@ class RestoreAsyncTask(
                         return  "Wrong format"
                     }
 
-                    lines.close()
+                    reader.close()
                 }
             }
             null

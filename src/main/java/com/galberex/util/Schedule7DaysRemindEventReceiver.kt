@@ -34,8 +34,7 @@ class Schedule7DaysRemindEventReceiver : BroadcastReceiver() {
                     val eventsList = eventDAO.getEventById(eventId)
                     if(eventsList.size==1){
                         val event = eventsList[0]
-                        val header = context.getString(R.string.after_7_days)+ " ${event.title}"
-                        val message = header
+                        val message = context.getString(R.string.after_7_days)+ " ${event.title}"
                         val intentMain = Intent(context, MainActivity::class.java)
                         intentMain.putExtra("selectedDate", event.start_date.toString())
                         intentMain.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP

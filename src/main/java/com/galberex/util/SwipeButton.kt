@@ -23,7 +23,7 @@ class SwipeButton @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private var initialX: Float = 0.toFloat()
+    private var initialX: Float = 0f
     private var mListener: SwipeListener? = null
     private lateinit var arrows: LinearLayout
     private lateinit var button: ImageView
@@ -43,7 +43,7 @@ class SwipeButton @JvmOverloads constructor(
     }
 
     private fun setup(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
-        val buttonSizeDp = FormatUtils.dpToPx(60)
+        val buttonSizePx = FormatUtils.dpToPx(60)
         arrows = LayoutInflater.from(context).inflate(R.layout.arrows, this, false) as LinearLayout
         val arrowsParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -52,7 +52,7 @@ class SwipeButton @JvmOverloads constructor(
         arrowsParams.gravity = Gravity.CENTER
         addView(arrows, arrowsParams)
         button = ImageView(context)
-        val buttonParams = FrameLayout.LayoutParams(buttonSizeDp, buttonSizeDp)
+        val buttonParams = FrameLayout.LayoutParams(buttonSizePx, buttonSizePx)
         button.setImageResource(R.drawable.snooze_on)
         button.scaleType = ImageView.ScaleType.CENTER_INSIDE
         addView(button, buttonParams)
@@ -115,9 +115,9 @@ class SwipeButton @JvmOverloads constructor(
 
                     // Fade the arrows out as the finger approaches their center
                     val endpoint = arrows.x + arrows.width / 2
-                    val percent = Math.min(Math.max(event.x, 0f), endpoint)
+                    val clampedX = Math.min(Math.max(event.x, 0f), endpoint)
 
-                    arrows.alpha = 1 - percent / endpoint
+                    arrows.alpha = 1 - clampedX / endpoint
                 }
                 else -> return@OnTouchListener false
             }
